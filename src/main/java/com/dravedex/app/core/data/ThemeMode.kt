@@ -1,0 +1,4 @@
+package com.dravedex.app.core.data
+
+/** User-chosen appearance. */
+enum class ThemeMode { System, Light, Dark }

@@ -1,0 +1,13 @@
+package com.dravedex.app.feature.ai
+
+import kotlin.Unit
+
+/**
+ * Bound reference to fixIt, arity zero, forwarding straight to the view model.
+ */
+internal class FixItRef(private val viewModel: AiBenchViewModel) :
+    kotlin.jvm.internal.FunctionReferenceImpl(0, viewModel, AiBenchViewModel::class.java, "fixIt", "fixIt()V", 0), kotlin.jvm.functions.Function0<Unit> {
+    override fun invoke() {
+        viewModel.fixIt()
+    }
+}

@@ -1,0 +1,4 @@
+package com.dravedex.app.feature.ai
+
+/** One line of the studio log, tagged with who produced it. */
+data class LogLine(val role: LogRole, val text: String)

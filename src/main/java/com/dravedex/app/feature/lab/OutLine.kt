@@ -1,0 +1,3 @@
+package com.dravedex.app.feature.lab
+
+internal data class OutLine(val text: String, val error: Boolean)

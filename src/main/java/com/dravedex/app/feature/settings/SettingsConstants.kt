@@ -1,0 +1,4 @@
+package com.dravedex.app.feature.settings
+
+/** The support e-mail address. */
+internal const val SUPPORT_EMAIL = "contact@learnapp.example"
