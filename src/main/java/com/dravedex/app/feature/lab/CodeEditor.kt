@@ -162,6 +162,8 @@ fun highlightPython(src: String): AnnotatedString = buildAnnotatedString {
     }
 }
 
+/** Python syntax highlighting for the edit field: the text is coloured by
+ *  [highlightPython] and offsets map one-to-one. */
 private object PythonHighlight : VisualTransformation {
     /**
      * Identity mapping is valid because highlightPython appends the source unchanged and only adds

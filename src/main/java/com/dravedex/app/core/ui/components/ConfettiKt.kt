@@ -26,7 +26,7 @@ import kotlin.random.Random
 
 /** A single confetti piece; its motion is derived from these values and the burst progress. */
 @Stable
-private class Particle(
+private data class Particle(
     val angle: Float, val speed: Float, val spin: Float, val color: Color,
     val w: Float, val h: Float, val round: Boolean, val drift: Float,
 )
