@@ -9,6 +9,7 @@ import com.dravedex.app.core.net.PersistentCookieJar
 import com.dravedex.app.core.net.SessionRepository
 import com.dravedex.app.core.net.WebCookieSync
 import com.dravedex.app.debug.DemoMode
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -48,13 +49,15 @@ object AppContainer {
      */
     fun init(context: Context) {
         appContext = context.applicationContext
-        cookieJar = PersistentCookieJar(EncryptedCookieStorage(appContext))
-        webCookieSync = WebCookieSync(cookieJar, baseUrl = "https://app.example/")
+        // The JVM property points the app at another server (a local one for runs and tests).
+        val baseUrl = System.getProperty("dravedex.baseUrl") ?: "https://app.example/"
+        cookieJar = PersistentCookieJar(EncryptedCookieStorage(appContext), allowedHost = baseUrl.toHttpUrl().host)
+        webCookieSync = WebCookieSync(cookieJar, baseUrl = baseUrl)
         okHttpClient = HttpClientFactory.okHttp(
             cookieJar, userAgentSuffix,
             extraInterceptors = DemoMode.interceptors(),
         )
-        retrofit = HttpClientFactory.retrofit(okHttpClient, "https://app.example/")
+        retrofit = HttpClientFactory.retrofit(okHttpClient, baseUrl)
         api = retrofit.create(Api::class.java)
         session = SessionRepository(api, cookieJar, webCookieSync)
         prefs = AppPrefs(appContext)

@@ -17,7 +17,7 @@ class DravedexApp : Application(), SingletonImageLoader.Factory {
         .components {
             // The lambda delays reading okHttpClient until the first image fetch, after onCreate
             // has run init.
-            add(OkHttpNetworkFetcherFactory { AppContainer.okHttpClient })
+            add(OkHttpNetworkFetcherFactory(callFactory = { AppContainer.okHttpClient }))
         }
         .build()
 }

@@ -28,6 +28,9 @@ object DemoMode {
     fun consumeRoute() {
     }
 
+    /** How long the demo AI "thinks" before answering; no delay here. */
+    const val buildDelayMs: Long = 0L
+
     /** Extra network interceptors to install; none here. */
     fun interceptors(): List<Interceptor> = emptyList()
 }

@@ -1,0 +1,84 @@
+package com.dravedex.app
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.dravedex.app.core.nav.BottomBar
+import com.dravedex.app.core.nav.DeepLinks
+import com.dravedex.app.core.nav.Routes
+import com.dravedex.app.core.nav.tabsFor
+import com.dravedex.app.core.net.SessionEvents
+import com.dravedex.app.core.ui.WebScreen
+import com.dravedex.app.core.ui.motion.LocalReducedMotion
+import com.dravedex.app.core.ui.motion.NavMotion
+import com.dravedex.app.debug.DemoMode
+import com.dravedex.app.feature.auth.LoginScreen
+import com.dravedex.app.feature.auth.SplashScreen
+
+/** The app's screens, with the role's tabs in the bottom bar. */
+@Composable
+fun DravedexNavGraph() {
+    val nav = rememberNavController()
+    val me by AppContainer.session.me.collectAsStateWithLifecycle()
+    val tabs = tabsFor(me?.user?.role)
+    val tabRoutes = tabs.map { it.route }.toSet()
+    val reduced = LocalReducedMotion.current
+    val entry by nav.currentBackStackEntryAsState()
+    val destination = entry?.destination
+
+    LaunchedEffect(Unit) {
+        SessionEvents.expired.collect {
+            AppContainer.session.clearLocal()
+            nav.navigate(Routes.login()) { popUpTo(0) { inclusive = true } }
+        }
+    }
+    val deepLink by DeepLinks.pending.collectAsStateWithLifecycle()
+    val demoRoute by DemoMode.pendingRoute.collectAsStateWithLifecycle()
+    LaunchedEffect(deepLink, me) {
+        val link = deepLink ?: return@LaunchedEffect
+        if (me?.user == null) return@LaunchedEffect
+        DeepLinks.consume()
+        nav.navigate(Routes.web(link, ""))
+    }
+    LaunchedEffect(demoRoute) {
+        val route = demoRoute ?: return@LaunchedEffect
+        DemoMode.consumeRoute()
+        nav.navigate(route)
+    }
+
+    Scaffold(
+        bottomBar = { if (destination?.route in tabRoutes) BottomBar(nav, tabs, destination) },
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding)) {
+            NavHost(
+                nav, startDestination = "splash",
+                enterTransition = NavMotion.enter(tabRoutes, reduced),
+                exitTransition = NavMotion.exit(tabRoutes, reduced),
+                popEnterTransition = NavMotion.popEnter(reduced),
+                popExitTransition = NavMotion.popExit(reduced),
+            ) {
+                composable("splash") { SplashScreen(nav) }
+                composable(
+                    Routes.LOGIN,
+                    listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
+                        navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
+                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                composable(Routes.WEB) { e ->
+                    WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
+                }
+            }
+        }
+    }
+}
