@@ -180,6 +180,22 @@ class StubState {
 
     fun endSessionsOf(userId: String) = synchronized(this) { sessions.values.removeIf { it.userId == userId } }
 
+    /** Erases an account and its data (sessions, progress, class places, links); a teacher's classes pass to the principal. */
+    fun erase(userId: String): Map<String, Int> = synchronized(this) {
+        val a = accounts.remove(userId) ?: return emptyMap()
+        val rows = progress.count { it.userId == userId }
+        val signedIn = sessionsOf(userId).size
+        progress.removeIf { it.userId == userId }
+        endSessionsOf(userId)
+        classes.values.forEach { it.studentIds.remove(userId) }
+        val principal = accounts.values.firstOrNull { it.schoolId == a.schoolId && it.role == "principal" }
+        if (principal != null) classes.values.filter { it.ownerId == userId }.forEach { it.ownerId = principal.userId }
+        parentLinks.values.removeIf { it.userId == userId }
+        jobs.values.removeIf { it.userId == userId }
+        contestSolves.values.forEach { it.remove(userId) }
+        mapOf("account" to 1, "progress" to rows, "sessions" to signedIn)
+    }
+
     /** Billing stand-in: set an independent student's plan ("active" = paid, "trial" = free plan). */
     fun setPlan(userId: String, plan: String = "active", expiry: String? = today().plusDays(30).toString()) = synchronized(this) {
         val a = accounts[userId] ?: error("no account $userId")

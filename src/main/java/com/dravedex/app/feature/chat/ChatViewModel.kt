@@ -70,7 +70,7 @@ class ChatViewModel : ViewModel() {
                     if (r.httpCode == 403 && r.flag("aiConsent", false)) {
                         _ui.value = _ui.value.copy(
                             messages = _ui.value.messages + ChatMessage(ChatRole.Error, r.message),
-                            busy = false, lastFailedQuestion = null, consentNeeded = true,
+                            busy = false, lastFailedQuestion = null, aiBlocked = true,
                         )
                     } else {
                         // Rate-limited: show the error without a Retry.
