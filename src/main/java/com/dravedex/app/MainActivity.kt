@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
                 val barStyle = if (isDark) SystemBarStyle.dark(scrim = 0) else SystemBarStyle.light(scrim = 0, darkScrim = 0)
                 enableEdgeToEdge(statusBarStyle = barStyle, navigationBarStyle = barStyle)
             }
-            DravedexTheme(isDark = isDark) { DravedexNavGraph() }
+            DravedexTheme(darkTheme = isDark) { DravedexNavGraph() }
         }
     }
 

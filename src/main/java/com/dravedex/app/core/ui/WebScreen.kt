@@ -278,7 +278,7 @@ fun WebScreen(nav: NavController, url: String, title: String) {
         topBar = {
             CwTopBar(
                 title = title, onBack = ::goBackPlatform,
-                action = {
+                actions = {
                     // Only when nothing covers the page (lock overlay or
                     // error card).
                     if (!locked && webError == null) {
@@ -346,7 +346,7 @@ fun WebScreen(nav: NavController, url: String, title: String) {
                     ) {
                         EmptyState(
                             title = "This one is locked",
-                            message = "Ask a parent or teacher to help you unlock it.",
+                            subtitle = "Ask a parent or teacher to help you unlock it.",
                             actionLabel = "Go back",
                             onAction = {
                                 locked = false
@@ -358,11 +358,11 @@ fun WebScreen(nav: NavController, url: String, title: String) {
                     val showV2v3Tag =
                         Uri.parse(startUrl).path?.startsWith("/battles/") == true
                     LockedContentSheet(
-                        onUpgrade = {
+                        onDismiss = {
                             locked = false
                             goBackPlatform()
                         },
-                        showV2v3Tag = showV2v3Tag,
+                        forSubject = showV2v3Tag,
                     )
                 }
             }

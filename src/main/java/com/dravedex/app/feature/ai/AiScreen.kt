@@ -134,7 +134,7 @@ fun AiScreen(nav: NavController) {
                 data == null || data.bands.isEmpty() ->
                     EmptyState(
                         "No builds yet",
-                        message = "Finish some lessons to unlock builds.",
+                        subtitle = "Finish some lessons to unlock builds.",
                         actionLabel = "Refresh",
                         onAction = model::refresh,
                     )
@@ -154,8 +154,8 @@ fun AiScreen(nav: NavController) {
                             item {
                                 NoticeCard(
                                     "Teacher preview: every build is open so you can see what students will see.",
-                                    accent = palette.ai,
-                                    icon = CwIcons.eye,
+                                    tone = palette.ai,
+                                    icon = CwIcons.Eye,
                                 )
                             }
                         }
@@ -166,8 +166,8 @@ fun AiScreen(nav: NavController) {
                             item {
                                 NoticeCard(
                                     "The AI is not connected yet. Ask your teacher.",
-                                    accent = palette.danger,
-                                    icon = CwIcons.error,
+                                    tone = palette.danger,
+                                    icon = CwIcons.Error,
                                 )
                             }
                         }
@@ -192,7 +192,7 @@ fun AiScreen(nav: NavController) {
                             item {
                                 CwCard(contentPadding = PaddingValues(16.dp)) {
                                     Row(verticalAlignment = Alignment.CenterVertically) {
-                                        IconBlob(CwIcons.rocket, palette.ai, size = 44.dp)
+                                        IconBlob(CwIcons.Rocket, palette.ai, size = 44.dp)
                                         Spacer(Modifier.width(12.dp))
                                         Text(
                                             line,
@@ -223,7 +223,7 @@ fun AiScreen(nav: NavController) {
                                 verticalArrangement = Arrangement.spacedBy(10.dp),
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    IconBlob(CwIcons.lightbulb, palette.progress, size = 44.dp)
+                                    IconBlob(CwIcons.Lightbulb, palette.progress, size = 44.dp)
                                     Spacer(Modifier.width(12.dp))
                                     Column(Modifier.weight(1f)) {
                                         Text(
@@ -288,11 +288,11 @@ fun AiScreen(nav: NavController) {
                                     },
                                     enabled = uiState.value.ownIdea.isNotBlank() && data.configured && data.aiConsent,
                                     height = 64.dp,
-                                    leadingIcon = CwIcons.sparkle,
+                                    leadingIcon = CwIcons.Sparkle,
                                 )
                                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                                     CwIconView(
-                                        CwIcons.lock,
+                                        CwIcons.Lock,
                                         null,
                                         Modifier.padding(top = 2.dp),
                                         palette.learn.onContainer,
@@ -312,7 +312,7 @@ fun AiScreen(nav: NavController) {
                                         )
                                     },
                                     style = CwButtonStyle.Ghost,
-                                    leadingIcon = CwIcons.shield,
+                                    leadingIcon = CwIcons.Shield,
                                     height = 48.dp,
                                     gradient = false,
                                 )
@@ -354,7 +354,7 @@ fun AiScreen(nav: NavController) {
                         if (more > 0) {
                             item {
                                 LockedCard(
-                                    icon = CwIcons.celebration,
+                                    icon = CwIcons.Celebration,
                                     title = "+$more more to discover",
                                     subtitle =
                                         "Keep learning in CodeShaala and CoderLand to unlock them!",
@@ -442,7 +442,7 @@ private fun ProjectCard(
     val description = "${if (isNew) "New. " else ""}${project.name}. ${project.pitch}"
     CwCard(
         onClick = onClick,
-        borderColor = if (isNew) CwColors.violet else CwTheme.palette.cardBorder,
+        borderColor = if (isNew) CwColors.Violet else CwTheme.palette.cardBorder,
         contentPadding = PaddingValues(14.dp),
         modifier =
             modifier.semantics(mergeDescendants = true) {
@@ -457,7 +457,7 @@ private fun ProjectCard(
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 if (isNew) {
-                    Pill("NEW!", CwTheme.palette.learn, icon = CwIcons.sparkle)
+                    Pill("NEW!", CwTheme.palette.learn, icon = CwIcons.Sparkle)
                 }
                 Text(project.name, style = MaterialTheme.typography.titleMedium)
                 Text(
@@ -470,7 +470,7 @@ private fun ProjectCard(
             if (readAloud && speech != null) {
                 Spacer(Modifier.width(8.dp))
                 RoundIconButton(
-                    icon = CwIcons.speaker,
+                    icon = CwIcons.Speaker,
                     description = "Read aloud: ${project.name}",
                     onClick = {
                         speech.speak(
@@ -556,7 +556,7 @@ private fun ChoicePicker(
                     "Surprise me",
                     onClick = { combo = AiLogic.randomPicks(project.options) },
                     style = CwButtonStyle.Tonal,
-                    leadingIcon = CwIcons.dice,
+                    leadingIcon = CwIcons.Dice,
                     height = 48.dp,
                     gradient = false,
                 )

@@ -12,6 +12,6 @@ class LockedItemContent(private val items: List<Any?>) : @Composable LazyItemSco
 		// Cast throws if the list holds anything other than AiNextUp at this index.
 		val up = items[index] as AiNextUp
 		// Spoken description repeats the hint so screen readers hear what the card shows.
-		LockedCard(CwIcons.lock, "Mystery build", up.hint, "Locked mystery build. " + up.hint)
+		LockedCard(CwIcons.Lock, "Mystery build", up.hint, "Locked mystery build. " + up.hint)
 	}
 }

@@ -240,7 +240,7 @@ fun LoginScreen(
                                 value = pin,
                                 onValueChange = vm::onPinChange,
                                 label = "PIN",
-                                keyboard = KeyboardType.NumberPassword,
+                                keyboardType = KeyboardType.NumberPassword,
                                 password = true,
                                 imeAction = ImeAction.Done,
                                 onImeAction = { focus.clearFocus(); vm.submit() }
@@ -250,14 +250,14 @@ fun LoginScreen(
                                 value = email,
                                 onValueChange = vm::onEmailChange,
                                 label = "Email",
-                                keyboard = KeyboardType.Email,
+                                keyboardType = KeyboardType.Email,
                                 maxLength = 160
                             )
                             CwTextField(
                                 value = password,
                                 onValueChange = vm::onPasswordChange,
                                 label = "Password",
-                                keyboard = KeyboardType.Password,
+                                keyboardType = KeyboardType.Password,
                                 password = true,
                                 imeAction = ImeAction.Done,
                                 onImeAction = { focus.clearFocus(); vm.submit() }
@@ -271,11 +271,11 @@ fun LoginScreen(
                 error?.let {
                     // Assertive live region so screen readers announce the sign-in error.
                     NoticeCard(
-                        message = it,
+                        text = it,
                         modifier = Modifier.semantics {
                             liveRegion = LiveRegionMode.Assertive
                         },
-                        color = palette.danger,
+                        tone = palette.danger,
                         icon = CwIcons.Error
                     )
                 }
@@ -283,7 +283,7 @@ fun LoginScreen(
                 // The same submit path as the IME Done actions. The label and the loading flag
                 // both follow vm.loading.
                 CwButton(
-                    label = if (loading) "Signing in…" else "Continue",
+                    text = if (loading) "Signing in…" else "Continue",
                     onClick = { focus.clearFocus(); vm.submit() },
                     loading = loading
                 )
@@ -296,28 +296,28 @@ fun LoginScreen(
                     // The label follows the current tab. ForgotSheet below receives the same tab
                     // as emailTab, so the sheet matches the label the user tapped.
                     CwButton(
-                        label = if (tab == 0) "Forgot PIN?" else "Forgot password?",
+                        text = if (tab == 0) "Forgot PIN?" else "Forgot password?",
                         onClick = { forgotOpen = true },
                         style = CwButtonStyle.Ghost,
-                        minHeight = 44.dp
+                        height = 44.dp
                     )
                     CwButton(
-                        label = "New here? Sign up",
+                        text = "New here? Sign up",
                         onClick = {
                             nav.navigate("signup/student")
                         },
                         style = CwButtonStyle.Ghost,
-                        minHeight = 44.dp
+                        height = 44.dp
                     )
                 }
                 // Opens the page in a custom tab from this screen's context, so the user returns
                 // here on closing it.
                 CwButton(
-                    label = "Get CodeShaala for your school",
+                    text = "Get CodeShaala for your school",
                     onClick = { openInCustomTab(context, "https://schools-site.example/schools") },
                     style = CwButtonStyle.Secondary,
-                    icon = CwIcons.School,
-                    minHeight = 46.dp
+                    leadingIcon = CwIcons.School,
+                    height = 46.dp
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(
@@ -339,9 +339,9 @@ fun LoginScreen(
             onDismissRequest = { guideOpen = false },
             confirmButton = {
                 CwButton(
-                    label = "OK",
+                    text = "OK",
                     onClick = { guideOpen = false },
-                    minHeight = 48.dp
+                    height = 48.dp
                 )
             },
             icon = { Text("🔑", fontSize = 28.sp) },
@@ -409,7 +409,7 @@ private fun ModeCard(
         // The check mark gives the selected state a non-color cue in addition to the container and
         // border colors.
         if (selected) {
-            CwIconView(CwIcons.Check, tint = ink.primary, size = 20.dp)
+            CwIconView(CwIcons.Check, null, tint = ink.primary, size = 20.dp)
         }
     }
 }

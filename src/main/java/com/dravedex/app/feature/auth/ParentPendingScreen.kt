@@ -36,7 +36,6 @@ import com.dravedex.app.core.net.ApiResult
 import com.dravedex.app.core.ui.components.CwButton
 import com.dravedex.app.core.ui.components.CwButtonStyle
 import com.dravedex.app.core.ui.components.CwCard
-import com.dravedex.app.core.ui.components.CwIcon
 import com.dravedex.app.core.ui.components.CwIcons
 import com.dravedex.app.core.ui.components.CwTopBar
 import com.dravedex.app.core.ui.components.GradientButton
@@ -78,7 +77,7 @@ fun ParentPendingScreen(nav: NavController, email: String, parentEmail: String?,
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Box(contentAlignment = Alignment.BottomEnd) {
                     Mascot(size = 132.dp, mood = MascotMood.Waiting)
-                    IconBlob(CwIcons.mail, tone = palette.learn, size = 48.dp, bordered = true)
+                    IconBlob(CwIcons.Mail, tone = palette.learn, size = 48.dp, badge = true)
                 }
             }
 
@@ -101,7 +100,7 @@ fun ParentPendingScreen(nav: NavController, email: String, parentEmail: String?,
 
             CwCard(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 Row(verticalAlignment = Alignment.Top) {
-                    IconBlob(CwIcons.clock, tone = palette.progress, size = 40.dp)
+                    IconBlob(CwIcons.Clock, tone = palette.progress, size = 40.dp)
                     Spacer(Modifier.width(12.dp))
                     Text(
                         "The link works for 7 days. If they don't approve, your details are deleted automatically.",
@@ -109,7 +108,7 @@ fun ParentPendingScreen(nav: NavController, email: String, parentEmail: String?,
                     )
                 }
                 Row(verticalAlignment = Alignment.Top) {
-                    IconBlob(CwIcons.shield, tone = palette.coderland, size = 40.dp)
+                    IconBlob(CwIcons.Shield, tone = palette.coderland, size = 40.dp)
                     Spacer(Modifier.width(12.dp))
                     Text(
                         "Why? India's Digital Personal Data Protection Act, 2023 needs a parent's consent before a child under 18 can use an account.",
@@ -123,12 +122,12 @@ fun ParentPendingScreen(nav: NavController, email: String, parentEmail: String?,
             // breaking into speech already in progress.
             msg?.let { NoticeCard(it, modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
                 tone = if (msgOk) palette.success else palette.danger,
-                icon = CwIcon(if (msgOk) CwIcons.checkCircle else CwIcons.info)) }
+                icon = if (msgOk) CwIcons.CheckCircle else CwIcons.Info) }
 
             // Resend the parent-consent email; ignored while a request is in flight.
             if (email.isNotBlank()) {
                 CwButton(
-                    label = if (busy) "Sending…" else "Email my parent again",
+                    text = if (busy) "Sending…" else "Email my parent again",
                     onClick = {
                         if (busy) return@CwButton
                         busy = true
@@ -151,17 +150,17 @@ fun ParentPendingScreen(nav: NavController, email: String, parentEmail: String?,
                         }
                     },
                     style = CwButtonStyle.Secondary,
-                    leadingIcon = CwIcon(CwIcons.mail),
+                    leadingIcon = CwIcons.Mail,
                     enabled = !busy,
                 )
             }
 
-            GradientButton(label = "Back to sign in", onClick = backToSignIn)
+            GradientButton(text = "Back to sign in", onClick = backToSignIn)
             CwButton(
-                label = "How we protect children's data",
+                text = "How we protect children's data",
                 onClick = { nav.navigate(Routes.web("/dpdp/", "Your data & the DPDP Act")) },
                 style = CwButtonStyle.Ghost,
-                leadingIcon = CwIcon(CwIcons.shield),
+                leadingIcon = CwIcons.Shield,
                 height = 48.dp,
             )
         }

@@ -137,7 +137,7 @@ fun SplashScreen(nav: NavController) {
                     text = "Sign in again",
                     onClick = vm::signInAgain,
                     style = CwButtonStyle.Ghost,
-                    minHeight = 48.dp,
+                    height = 48.dp,
                 )
             }
         }

@@ -127,7 +127,7 @@ private fun ColumnScope.ConsentFields(
             text = "Privacy Notice",
             onClick = { controller.navigate(Routes.web("/privacy/", "Privacy Notice")) },
             style = CwButtonStyle.Tonal,
-            leadingIcon = CwIcons.document,
+            leadingIcon = CwIcons.Document,
             height = 48.dp,
             fullWidth = false,
         )
@@ -135,7 +135,7 @@ private fun ColumnScope.ConsentFields(
             text = "Terms",
             onClick = { controller.navigate(Routes.web("/terms/", "Terms")) },
             style = CwButtonStyle.Tonal,
-            leadingIcon = CwIcons.document,
+            leadingIcon = CwIcons.Document,
             height = 48.dp,
             fullWidth = false,
         )

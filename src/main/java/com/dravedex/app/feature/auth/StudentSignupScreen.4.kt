@@ -65,14 +65,14 @@ private fun DobField(
                     shape = MaterialTheme.shapes.medium,
                 )
                 .bouncyClickable(
-                    contentDescription = "Choose your date of birth",
+                    onClickLabel = "Choose your date of birth",
                     onClick = { openPicker.value = true },
                 )
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             CwIconView(
-                spec = CwIcons.cake,
+                icon = CwIcons.Cake,
                 contentDescription = null,
                 tint = colors.primary,
             )
@@ -87,7 +87,7 @@ private fun DobField(
                 modifier = Modifier.weight(1f),
             )
             CwIconView(
-                spec = CwIcons.expandMore,
+                icon = CwIcons.ExpandMore,
                 contentDescription = null,
                 tint = colors.onSurfaceVariant,
             )

@@ -56,7 +56,7 @@ private fun SignupGate(
             text = "Yes, my school is registered",
             onClick = onAlternate,
             height = 64.dp,
-            icon = CwIcons.school,
+            leadingIcon = CwIcons.School,
         )
         // Declining moves to step 1, the register question.
         CwButton(
@@ -78,7 +78,7 @@ private fun SignupGate(
             text = "Yes",
             onClick = { onChoice(2) },
             height = 64.dp,
-            icon = CwIcons.rocket,
+            leadingIcon = CwIcons.Rocket,
         )
         CwButton(
             text = "Not now",

@@ -138,7 +138,7 @@ private fun signupContent(
                     CwButton(
                         text = "DPDP Act, 2023 · parental consent for under-18s",
                         style = CwButtonStyle.Ghost,
-                        leadingIcon = CwIcons.shield,
+                        leadingIcon = CwIcons.Shield,
                         height = 48.dp,
                         onClick = { controller.navigate(Routes.web("/dpdp/", "Your data & the DPDP Act")) },
                     )
@@ -176,7 +176,7 @@ private fun signupContent(
                     GradientButton(
                         text = if (sendingState.value) "Sending…" else "Send verification code",
                         loading = sendingState.value,
-                        leadingIcon = CwIcons.send,
+                        leadingIcon = CwIcons.Send,
                         onClick = { manager.clearFocus(); model.sendCode() },
                     )
                     Text(
@@ -202,10 +202,10 @@ private fun signupContent(
                         Box(contentAlignment = Alignment.BottomEnd) {
                             Mascot(size = 112.dp, mood = MascotMood.Happy)
                             IconBlob(
-                                icon = CwIcons.mail,
-                                bg = CwTheme.palette.learn,
+                                icon = CwIcons.Mail,
+                                tone = CwTheme.palette.learn,
                                 size = 42.dp,
-                                onBrand = true,
+                                badge = true,
                             )
                         }
                     }
@@ -227,21 +227,21 @@ private fun signupContent(
                         placeholder = "6-digit code",
                         keyboardType = KeyboardType.NumberPassword,
                         onValueChange = model::onCodeChange,
-                        maxCharacters = 6,
+                        maxLength = 6,
                         imeAction = if (minorAtOtpState.value) ImeAction.Done else ImeAction.Next,
-                        onDone = if (minorAtOtpState.value) { { manager.clearFocus(); model.verify() } } else null,
+                        onImeAction = if (minorAtOtpState.value) { { manager.clearFocus(); model.verify() } } else null,
                     )
                     // Only adults choose a password on this screen.
                     if (!minorAtOtpState.value) {
                         CwTextField(
                             value = passwordState.value,
                             label = "Choose a password",
-                            hint = "At least 8 characters. We never email passwords. Keep it somewhere safe.",
+                            supportingText = "At least 8 characters. We never email passwords. Keep it somewhere safe.",
                             keyboardType = KeyboardType.Password,
                             onValueChange = model::onPasswordChange,
-                            isPassword = true,
+                            password = true,
                             imeAction = ImeAction.Done,
-                            onDone = { manager.clearFocus(); model.verify() },
+                            onImeAction = { manager.clearFocus(); model.verify() },
                         )
                     }
                     // Only the OTP step passes a detail line; the form step always passes null.
@@ -249,7 +249,7 @@ private fun signupContent(
                     GradientButton(
                         text = if (sendingState.value) "Verifying…" else "Verify & create my account",
                         loading = sendingState.value,
-                        leadingIcon = CwIcons.check,
+                        leadingIcon = CwIcons.Check,
                         onClick = { manager.clearFocus(); model.verify() },
                     )
                     // Disabled while a send or verify is in flight so a resend cannot overlap a
@@ -257,7 +257,7 @@ private fun signupContent(
                     CwButton(
                         text = "Didn't get it? Send again",
                         style = CwButtonStyle.Ghost,
-                        leadingIcon = CwIcons.refresh,
+                        leadingIcon = CwIcons.Refresh,
                         enabled = !sendingState.value,
                         height = 48.dp,
                         onClick = { model.sendCode(resend = true) },
@@ -291,7 +291,7 @@ private fun signupContent(
                     // from home cannot return to the signup screens.
                     GradientButton(
                         text = "Start learning →",
-                        leadingIcon = CwIcons.rocket,
+                        leadingIcon = CwIcons.Rocket,
                         height = 64.dp,
                         onClick = { controller.navigate("home") { popUpTo(0) { inclusive = true } } },
                     )

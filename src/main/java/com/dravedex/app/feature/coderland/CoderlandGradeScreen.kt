@@ -44,7 +44,7 @@ import androidx.navigation.NavController
 import com.dravedex.app.AppContainer
 import com.dravedex.app.core.data.TrialGate
 import com.dravedex.app.core.nav.Routes
-import com.dravedex.app.core.ui.components.CwIcon
+import com.dravedex.app.core.ui.components.CwIconView
 import com.dravedex.app.core.ui.components.CwIcons
 import com.dravedex.app.core.ui.components.EmptyState
 import com.dravedex.app.core.ui.components.ErrorState
@@ -164,9 +164,9 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                     state.progressError?.let { msg ->
                         item(key = "perr") {
                             NoticeCard(
-                                message = "Couldn't check your progress: $msg",
-                                color = palette.danger,
-                                icon = CwIcons.error,
+                                text = "Couldn't check your progress: $msg",
+                                tone = palette.danger,
+                                icon = CwIcons.Error,
                             )
                         }
                     }
@@ -184,9 +184,9 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                     // every chapter and the list itself is non-empty.
                     if (tab == 1 && shown.isEmpty()) item(key = "empty") {
                         NoticeCard(
-                            message = "Nothing in progress yet — tap a chapter to start!",
-                            color = CwTheme.palette.learn,
-                            icon = CwIcons.sparkle,
+                            text = "Nothing in progress yet — tap a chapter to start!",
+                            tone = CwTheme.palette.learn,
+                            icon = CwIcons.Sparkle,
                         )
                     }
                     // Keys are chapter slugs. Two chapters with the same slug would break the
@@ -202,7 +202,7 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                         PCard(color = accent.main, modifier = Modifier.bouncyClickable { open(idx, ch) }) {
                             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                                 PBadge(color = accent.main, modifier = Modifier.size(40.dp)) {
-                                    if (status == ItemStatus.Done) CwIcon(CwIcons.check, tint = accent.main, size = 16.dp)
+                                    if (status == ItemStatus.Done) CwIconView(CwIcons.Check, null, tint = accent.main, size = 16.dp)
                                     else Text("${idx + 1}", color = accent.main, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
                                 }
                                 Spacer(Modifier.width(12.dp))
@@ -213,8 +213,8 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                                     else PChip("${idx + 1} / ${state.chapters.size}", color = accent.main)
                                 }
                                 Spacer(Modifier.width(8.dp))
-                                CwIcon(
-                                    if (TrialGate.chapterLocked(trial, idx)) CwIcons.lock else CwIcons.chevronRight,
+                                CwIconView(
+                                    if (TrialGate.chapterLocked(trial, idx)) CwIcons.Lock else CwIcons.ChevronRight, null,
                                     tint = if (TrialGate.chapterLocked(trial, idx)) MaterialTheme.colorScheme.onSurface else accent.main,
                                 )
                             }

@@ -59,12 +59,12 @@ public class CoderlandItemContent(
     if (locked) {
       sub = "Locked on the free plan"
     } else if (status === ItemStatus.Done) {
-      val score: String? = saved?.let { conceptScoreText(it) }
+      val score: String? = saved?.let { it.conceptScoreText() }
       // The score suffix appears only when saved progress yields score text, for example
       // "Completed · " followed by the score.
       sub = "Completed" + (if (score != null) " · " + score else "")
     } else if (status === ItemStatus.InProgress) {
-      val score: String? = saved?.let { conceptScoreText(it) }
+      val score: String? = saved?.let { it.conceptScoreText() }
       sub = "In progress" + (if (score != null) " · " + score else "")
     } else {
       sub = "Interactive activities"

@@ -117,7 +117,7 @@ fun HomeScreen(nav: NavController) {
         ) {
             Box(
                 modifier = Modifier.clip(CircleShape)
-                    .bouncyClickable(contentDescription = "Open my profile") { nav.navigate("me") { launchSingleTop = true } },
+                    .bouncyClickable(onClickLabel = "Open my profile") { nav.navigate("me") { launchSingleTop = true } },
                 contentAlignment = Alignment.TopStart,
             ) { Avatar(name, 40.dp) }
             Spacer(Modifier.width(10.dp))
@@ -158,7 +158,7 @@ fun HomeScreen(nav: NavController) {
                         contentDescription = if (cont != null) "Continue where you left off: ${cont.title}" else "Start your learning journey"
                     },
                 onClick = {
-                    val path = cont?.let(::webPath)
+                    val path = cont?.webPath()
                     if (path != null) nav.navigate(Routes.web(path, cont!!.title)) else nav.navigate(Routes.learnGrade(gradeNo))
                 },
                 trailing = { },
@@ -171,7 +171,7 @@ fun HomeScreen(nav: NavController) {
                         else -> "YOUR JOURNEY STARTS HERE"
                     },
                     style = MaterialTheme.typography.labelSmall,
-                    color = CwColors.gold,
+                    color = CwColors.Gold,
                 )
                 Text(cont?.title ?: "Learn → Build → Battle",
                     style = MaterialTheme.typography.headlineSmall, color = Color.White,
@@ -180,12 +180,12 @@ fun HomeScreen(nav: NavController) {
                     // Fills 1/5 to 5/5 in a cycle of five finished nodes and is never empty: 0
                     // done gives 0.2, 4 done gives 1.0, 5 done starts over at 0.2.
                     val frac = (doneNodes % 5 + 1) / 5f
-                    ThinProgress(frac, CwColors.gold, Modifier.weight(1f), trackHeight = 5.dp)
+                    ThinProgress(frac, CwColors.Gold, Modifier.weight(1f), height = 5.dp)
                     Spacer(Modifier.width(10.dp))
                     Box(
-                        Modifier.size(30.dp).clip(CircleShape).background(CwColors.gold),
+                        Modifier.size(30.dp).clip(CircleShape).background(CwColors.Gold),
                         contentAlignment = Alignment.Center,
-                    ) { CwIconView(CwIcons.play, null, tint = CwColors.ink, size = 20.dp) }
+                    ) { CwIconView(CwIcons.Play, null, tint = CwColors.Ink, size = 20.dp) }
                 }
             }
 
@@ -202,10 +202,10 @@ fun HomeScreen(nav: NavController) {
             Row(Modifier.fillMaxWidth().height(IntrinsicSize.Min).enterStagger(1), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 // The big number counts all finished nodes. The sub line counts only finished
                 // lessons.
-                StatBox(doneNodes.toString(), "Stars", CwIcons.star, c.progress, modifier = Modifier.weight(1f).fillMaxHeight(), sub = "${progress.doneCount("lesson")} lessons")
+                StatBox(doneNodes.toString(), "Stars", CwIcons.Star, c.progress, modifier = Modifier.weight(1f).fillMaxHeight(), sub = "${progress.doneCount("lesson")} lessons")
                 // Missing battle data shows as zero points and zero solved instead of hiding the
                 // box.
-                StatBox((battles?.points ?: 0).toString(), "Points", CwIcons.bolt, c.learn, modifier = Modifier.weight(1f).fillMaxHeight(), sub = "${ battles?.solved ?: 0} solved")
+                StatBox((battles?.points ?: 0).toString(), "Points", CwIcons.Bolt, c.learn, modifier = Modifier.weight(1f).fillMaxHeight(), sub = "${ battles?.solved ?: 0} solved")
                 // A rank is shown only once the user has points. A positive rank with zero points
                 // would still show "–". The !! is safe because both checks pass only when battles
                 // is non-null.
@@ -213,7 +213,7 @@ fun HomeScreen(nav: NavController) {
                 // The total is shown only when the user has points and the total is positive.
                 // Otherwise the prompt appears, so a user with zero points never sees "of N".
                 val rankSub = if ((battles?.points ?: 0) > 0 && (battles?.allTotal ?: 0) > 0) "of ${battles!!.allTotal}" else "play tonight"
-                StatBox(rankTxt, "Rank", CwIcons.leaderboard, c.battles, modifier = Modifier.weight(1f).fillMaxHeight(), sub = rankSub)
+                StatBox(rankTxt, "Rank", CwIcons.Leaderboard, c.battles, modifier = Modifier.weight(1f).fillMaxHeight(), sub = rankSub)
             }
 
             // Module tiles
@@ -221,14 +221,14 @@ fun HomeScreen(nav: NavController) {
             // Eight tiles in a fixed order. chunked(4) below lays them out as two rows of four, so
             // adding a ninth would make a third row with one wide tile.
             val tiles = listOf<@Composable (Modifier) -> Unit>(
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.learn, c.learn, "CodeShaala", "Python path", m) { nav.navigate(Routes.learnGrade(gradeNo)) } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.maths, c.coderland, "CoderLand", "Maths + code", m) { nav.navigate(Routes.coderlandGrade(gradeNo)) } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.code, c.si, "Python Lab", "Run code", m) { nav.navigate("build") { launchSingleTop = true } } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.trophy, c.battles, "Battles", "Solve & rank", m) { nav.navigate("battles") { launchSingleTop = true } } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.sparkle, c.ai, "AI Studio", "Golden Hour", m) { nav.navigate("ai") } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.chip, c.learn, "SI Labs", "How AI thinks", m, badge = "NEW") { nav.navigate(Routes.web("/si/", "CodeShaala SI")) } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.heart, c.yourspace, "YourSpace", "Feelings", m) { nav.navigate("yourspace") } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.medal, c.progress, "Progress", "Badges", m) { nav.navigate("me") { launchSingleTop = true } } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Learn, c.learn, "CodeShaala", "Python path", m) { nav.navigate(Routes.learnGrade(gradeNo)) } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Maths, c.coderland, "CoderLand", "Maths + code", m) { nav.navigate(Routes.coderlandGrade(gradeNo)) } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Code, c.si, "Python Lab", "Run code", m) { nav.navigate("build") { launchSingleTop = true } } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Trophy, c.battles, "Battles", "Solve & rank", m) { nav.navigate("battles") { launchSingleTop = true } } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Sparkle, c.ai, "AI Studio", "Golden Hour", m) { nav.navigate("ai") } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Chip, c.learn, "SI Labs", "How AI thinks", m, badge = "NEW") { nav.navigate(Routes.web("/si/", "CodeShaala SI")) } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Heart, c.yourspace, "YourSpace", "Feelings", m) { nav.navigate("yourspace") } },
+                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Medal, c.progress, "Progress", "Badges", m) { nav.navigate("me") { launchSingleTop = true } } },
             )
             // Stagger indices 3 and 4 go to the two tile rows, which is why BattleStrip uses 5 and
             // the Today section starts at 6.
@@ -249,7 +249,7 @@ fun HomeScreen(nav: NavController) {
 
             // Today — real recent/in-progress items when data exists, else curated starters.
             val todayItems = progress.all
-                .filter { it.status != "done" && it != cont && webPath(it) != null }
+                .filter { it.status != "done" && it != cont && it.webPath() != null }
                 .sortedByDescending { it.updatedAt ?: "" }
                 .take(2)
             // The trailing text counts the items that are actually shown, at most two.
@@ -269,7 +269,7 @@ fun HomeScreen(nav: NavController) {
                         title = item.title,
                         sub = if (item.kind == "lesson") "CodeShaala lesson · in progress" else "CoderLand chapter · in progress",
                         modifier = Modifier.enterStagger(7 + i),
-                    ) { nav.navigate(Routes.web(webPath(item)!!, item.title)) }
+                    ) { nav.navigate(Routes.web(item.webPath()!!, item.title)) }
                 }
             } else {
                 // Starter rows are listed in a fixed order with fixed stagger slots 7 and 8.
@@ -309,7 +309,7 @@ private fun BattleStrip(modifier: Modifier, onClick: () -> Unit) {
     // The remaining time and its formatting are computed from the current tick on every second.
     val label = BattleCountdown.format(BattleCountdown.remaining(now))
     Row(
-        modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(CwColors.contestGradient)
+        modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(CwColors.ContestGradient)
             .border(1.dp, Color.White.copy(alpha = 0.08f), RoundedCornerShape(14.dp))
             .bouncyClickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 10.dp)
@@ -352,6 +352,6 @@ private fun TodayRow(icon: String, title: String, sub: String, modifier: Modifie
             Text(sub, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1, softWrap = false)
         }
-        CwIconView(CwIcons.chevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant, size = 18.dp)
+        CwIconView(CwIcons.ChevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant, size = 18.dp)
     }
 }

@@ -194,11 +194,11 @@ fun ProgressScreen(nav: NavController) {
 
 @Composable
 private fun ProgressRow(item: ProgressItem, controller: NavController, modifier: Modifier) {
-    val tail = webPath(item)
+    val tail = item.webPath()
     val date = formatDate(item.updatedAt)
     // A concept-based score text wins; otherwise score/total is shown only when both are present,
     // e.g. "7/10".
-    val scoreText = conceptScoreText(item)
+    val scoreText = item.conceptScoreText()
         ?: if (item.score != null && item.total != null) "${item.score}/${item.total}" else null
     // Battles have no web path but still open the battles list, so they stay tappable; other rows
     // without a path get no click and no chevron.
@@ -235,7 +235,7 @@ private fun ProgressRow(item: ProgressItem, controller: NavController, modifier:
             }
             // The chevron is decorative, so its content description is null; the card's own
             // description already covers the row.
-            if (tappable) CwIconView(CwIcons.chevronRight, null, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            if (tappable) CwIconView(CwIcons.ChevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dravedex.app.core.ui.motion.bouncyClickable
-import com.dravedex.app.core.ui.theme.codeFont
+import com.dravedex.app.core.ui.theme.CodeFont
 
 /**
  * A code editor with Python syntax highlighting, line numbers, horizontal scrolling
@@ -64,7 +64,7 @@ fun CodeEditor(
     val codeStyle = TextStyle(
         color = EditorColors.Text,
         fontSize = 14.sp,
-        fontFamily = codeFont,
+        fontFamily = CodeFont,
         lineHeight = 21.sp,
     )
 
@@ -243,14 +243,14 @@ fun SymbolBar(value: TextFieldValue, onChange: (TextFieldValue) -> Unit, modifie
                 style = TextStyle(
                     color = EditorColors.Text,
                     fontSize = 14.sp,
-                    fontFamily = codeFont,
+                    fontFamily = CodeFont,
                 ),
                 modifier = Modifier
                     .clip(RoundedCornerShape(10.dp))
                     .background(EditorColors.KeyBg)
                     .bouncyClickable(
                         role = Role.Button,
-                        contentDescription = "Insert $label",
+                        onClickLabel = "Insert $label",
                     ) { onChange(insertAtCursor(value, token, back)) }
                     .heightIn(min = 40.dp)
                     .padding(horizontal = 12.dp, vertical = 9.dp),

@@ -98,7 +98,7 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
             title = "CodeShaala",
             subtitle = "Grade $grade · Python Learning Journey",
             onBack = { nav.popBackStack() },
-            rightSlot = { HelpButton(page = "Page: Grade $grade · CodeShaala weeks") },
+            trailing = { HelpButton(page = "Page: Grade $grade · CodeShaala weeks") },
         )
         UnderlineTabs(
             tabs = listOf("Curriculum", "Progress", "Resources"),
@@ -139,8 +139,8 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
                             item("perr") {
                                 NoticeCard(
                                     text = "Couldn't check your progress: $perr",
-                                    accent = palette.danger,
-                                    marker = CwIcons.error,
+                                    tone = palette.danger,
+                                    icon = CwIcons.Error,
                                 )
                             }
                         }
@@ -240,7 +240,7 @@ private fun BandIntro(band: CatalogBand, grade: Int) {
             if (band.icon.isNotBlank()) {
                 Box(
                     modifier = Modifier.size(52.dp).clip(RoundedCornerShape(16.dp))
-                        .background(Brush.linearGradient(listOf(band0, forWhiteText(band0)))),
+                        .background(Brush.linearGradient(listOf(band0, band0.forWhiteText()))),
                     contentAlignment = Alignment.Center,
                 ) { Text(band.icon, fontSize = 26.sp, modifier = Modifier.clearAndSetSemantics { }) }
                 Spacer(Modifier.width(14.dp))
@@ -300,10 +300,10 @@ private fun WeekLine(week: CatalogWeek, status: ItemStatus, locked: Boolean, onC
         }
         Spacer(Modifier.width(8.dp))
         when {
-            locked -> CwIconView(CwIcons.lock, tint = p.neutral.main, size = 22.dp)
-            status == ItemStatus.Done -> CwIconView(CwIcons.checkCircle, tint = p.success.main, size = 24.dp)
-            status == ItemStatus.InProgress -> CwIconView(CwIcons.hourglass, tint = p.progress.main, size = 22.dp)
-            else -> CwIconView(CwIcons.play, tint = p.learn.main, size = 24.dp)
+            locked -> CwIconView(CwIcons.Lock, null, tint = p.neutral.main, size = 22.dp)
+            status == ItemStatus.Done -> CwIconView(CwIcons.CheckCircle, null, tint = p.success.main, size = 24.dp)
+            status == ItemStatus.InProgress -> CwIconView(CwIcons.Hourglass, null, tint = p.progress.main, size = 22.dp)
+            else -> CwIconView(CwIcons.Play, null, tint = p.learn.main, size = 24.dp)
         }
     }
 }
@@ -393,21 +393,21 @@ private fun ResourcesTab(grade: Int, nav: NavController, openHub: () -> Unit) {
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        ExploreRow(CwIcons.code, p.learn, "Python Lab", "Try any code from the lessons") {
+        ExploreRow(CwIcons.Code, p.learn, "Python Lab", "Try any code from the lessons") {
             // launchSingleTop stops repeat taps from stacking copies of the destination when it is
             // already on top.
             nav.navigate("build") { launchSingleTop = true }
         }
-        ExploreRow(CwIcons.maths, p.coderland, "CoderLand Grade $grade", "Maths with Python") {
+        ExploreRow(CwIcons.Maths, p.coderland, "CoderLand Grade $grade", "Maths with Python") {
             nav.navigate(Routes.coderlandGrade(grade))
         }
-        ExploreRow(CwIcons.trophy, p.battles, "Practice challenges", "Solve problems, earn points") {
+        ExploreRow(CwIcons.Trophy, p.battles, "Practice challenges", "Solve problems, earn points") {
             nav.navigate("battles") { launchSingleTop = true }
         }
-        ExploreRow(CwIcons.chat, p.ai, "Ask for help", "Stuck on a lesson? Ask a question") {
+        ExploreRow(CwIcons.Chat, p.ai, "Ask for help", "Stuck on a lesson? Ask a question") {
             // No launchSingleTop here, so each tap pushes another copy of the chat destination.
             nav.navigate("chat")
         }
-        ExploreRow(CwIcons.openInNew, p.neutral, "Open on lessons.example", "Same account, same progress") { openHub() }
+        ExploreRow(CwIcons.OpenInNew, p.neutral, "Open on lessons.example", "Same account, same progress") { openHub() }
     }
 }

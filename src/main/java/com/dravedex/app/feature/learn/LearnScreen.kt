@@ -89,7 +89,7 @@ fun LearnScreen(nav: NavController) {
             // The spinner shows only while neither source has data yet; once either learn or
             // coderland is present the list renders, and the missing part falls back to defaults
             // below.
-            s.loading && s.learn == null && s.coderland == null -> LoadingState(text = "Loading your courses…")
+            s.loading && s.learn == null && s.coderland == null -> LoadingState(message = "Loading your courses…")
             // Checked after the loading case, so an error only replaces content once something has
             // been tried; passing true to load asks for a retry while the message stays on screen.
             s.error != null                                             -> ErrorState(s.error!!, { vm.load(true) })
@@ -133,7 +133,7 @@ fun LearnScreen(nav: NavController) {
                         SectionTitle("More for Grade $selected", modifier = Modifier.enterStagger(1))
                         val p = CwTheme.palette
                         TrackCard(
-                            icon = CwIcons.maths,
+                            icon = CwIcons.Maths,
                             accent = p.coderland,
                             title = "CoderLand",
                             subtitle = "Interactive maths with Python",
@@ -144,7 +144,7 @@ fun LearnScreen(nav: NavController) {
 
                         // CodeShaala AI – Golden Hour track.
                         TrackCard(
-                            icon = CwIcons.sparkle,
+                            icon = CwIcons.Sparkle,
                             accent = p.ai,
                             title = "CodeShaala AI \u2013 Golden Hour",
                             subtitle = "Weekly coding + AI activity",
@@ -155,7 +155,7 @@ fun LearnScreen(nav: NavController) {
 
                         // CodeShaala SI opens as a web route.
                         TrackCard(
-                            icon = CwIcons.chip,
+                            icon = CwIcons.Chip,
                             accent = p.si,
                             title = "CodeShaala SI",
                             subtitle = "How intelligent systems work, hands-on",
@@ -168,7 +168,7 @@ fun LearnScreen(nav: NavController) {
                         // to 12" label.
                         if (selected >= 5) {
                             TrackCard(
-                                icon = CwIcons.trophy,
+                                icon = CwIcons.Trophy,
                                 accent = p.battles,
                                 title = "CodeBattles",
                                 subtitle = "Practise problems, nightly contest",
@@ -215,7 +215,7 @@ private fun GradePicker(selected: Int, myGrade: Int?, onSelect: (Int) -> Unit) {
                     Modifier
                         .size(42.dp)
                         .clip(RoundedCornerShape(12.dp))
-                        .background(if (isSelected) CwColors.accentGradient else Brush.linearGradient(listOf(cs.surface, cs.surface)))
+                        .background(if (isSelected) CwColors.AccentGradient else Brush.linearGradient(listOf(cs.surface, cs.surface)))
                         .border(
                             width = if (isSelected) 0.dp else 1.dp,
                             color = if (g == myGrade && !isSelected) cs.primary.copy(alpha = 0.6f) else CwTheme.palette.cardBorder,
@@ -231,7 +231,7 @@ private fun GradePicker(selected: Int, myGrade: Int?, onSelect: (Int) -> Unit) {
                     contentAlignment = Alignment.Center,
                 ) {
                     Text("$g", style = MaterialTheme.typography.titleMedium,
-                        color = if (isSelected) CwColors.ink else cs.secondary)
+                        color = if (isSelected) CwColors.Ink else cs.secondary)
                 }
             }
         }
@@ -249,14 +249,14 @@ private fun CourseHero(brand: String, title: String, subtitle: String, done: Int
         },
         onClick,
         PaddingValues(16.dp),
-        background = CwColors.navyGradient,
+        background = CwColors.NavyGradient,
         radius = 18.dp,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(
-                Modifier.size(44.dp).clip(RoundedCornerShape(13.dp)).background(CwColors.gold.copy(alpha = 0.16f)),
+                Modifier.size(44.dp).clip(RoundedCornerShape(13.dp)).background(CwColors.Gold.copy(alpha = 0.16f)),
                 contentAlignment = Alignment.Center,
-            ) { CwIconView(CwIcons.code, null, tint = CwColors.gold, size = 24.dp) }
+            ) { CwIconView(CwIcons.Code, null, tint = CwColors.Gold, size = 24.dp) }
             Spacer(Modifier.width(14.dp))
                 Column(Modifier.weight(1f)) {
                     Text(brand, style = MaterialTheme.typography.headlineSmall, color = androidx.compose.ui.graphics.Color.White)
@@ -269,15 +269,15 @@ private fun CourseHero(brand: String, title: String, subtitle: String, done: Int
             Text("${(frac * 100).toInt()}%", style = MaterialTheme.typography.titleMedium, color = androidx.compose.ui.graphics.Color.White)
         }
         Spacer(Modifier.height(8.dp))
-        ThinProgress(frac, color = CwColors.gold, height = 6.dp)
+        ThinProgress(frac, color = CwColors.Gold, height = 6.dp)
         Spacer(Modifier.height(12.dp))
         Row(
-            Modifier.clip(RoundedCornerShape(12.dp)).background(CwColors.gold).padding(horizontal = 14.dp, vertical = 8.dp),
+            Modifier.clip(RoundedCornerShape(12.dp)).background(CwColors.Gold).padding(horizontal = 14.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             // The label depends only on done, so a course with every lesson finished still says
             // "Continue".
-            Text(if (done == 0) "Start course" else "Continue", style = MaterialTheme.typography.labelLarge, color = CwColors.ink)
-            CwIconView(CwIcons.chevronRight, null, tint = CwColors.ink, size = 20.dp)
+            Text(if (done == 0) "Start course" else "Continue", style = MaterialTheme.typography.labelLarge, color = CwColors.Ink)
+            CwIconView(CwIcons.ChevronRight, null, tint = CwColors.Ink, size = 20.dp)
         }
     }
 }
@@ -316,7 +316,7 @@ private fun TrackCard(
                 }
             }
             Spacer(Modifier.width(8.dp))
-            CwIconView(CwIcons.chevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant, size = 26.dp)
+            CwIconView(CwIcons.ChevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant, size = 26.dp)
         }
     }
 }

@@ -58,9 +58,9 @@ internal fun Color.forWhiteText(): Color =
 internal fun StatusChip(status: ItemStatus, modifier: Modifier = Modifier, unitsDone: String? = null) {
     val p = CwTheme.palette
     val (label, accent, icon) = when (status) {
-        ItemStatus.Done -> Triple("Done", p.success, CwIcon(CwIcons.checkCircle))
-        ItemStatus.InProgress -> Triple("In progress", p.progress, CwIcon(CwIcons.hourglass))
-        ItemStatus.NotStarted -> Triple("Not started", p.neutral, CwIcon(CwIcons.circle))
+        ItemStatus.Done -> Triple("Done", p.success, CwIcons.CheckCircle)
+        ItemStatus.InProgress -> Triple("In progress", p.progress, CwIcons.Hourglass)
+        ItemStatus.NotStarted -> Triple("Not started", p.neutral, CwIcons.Circle)
     }
     // The units count is appended to the visible label, so screen readers hear the same text as
     // sighted users.
@@ -73,7 +73,7 @@ internal fun StatusChip(status: ItemStatus, modifier: Modifier = Modifier, units
             // the only signal.
             contentDescription = "Status: $text"
         },
-        leadingTvIcon = icon,
+        icon = icon,
     )
 }
 
@@ -86,7 +86,7 @@ internal fun LockedChip(modifier: Modifier = Modifier) {
         modifier = modifier.semantics {
             contentDescription = "Status: locked"
         },
-        leadingTvIcon = CwIcon(CwIcons.lock),
+        icon = CwIcons.Lock,
     )
 }
 
@@ -106,10 +106,10 @@ internal fun kindAccent(kind: String): CwAccent {
 }
 
 /** Glyph for a content [kind]. */
-internal fun kindIcon(kind: String): Int = when (kind) {
-    "battle" -> CwIcons.battles
-    "coderland" -> CwIcons.maths
-    "lesson" -> CwIcons.learn
-    "challenge" -> CwIcons.puzzle
-    else -> CwIcons.star // ai / unknown
+internal fun kindIcon(kind: String): CwIcon = when (kind) {
+    "battle" -> CwIcons.Battles
+    "coderland" -> CwIcons.Maths
+    "lesson" -> CwIcons.Learn
+    "challenge" -> CwIcons.Puzzle
+    else -> CwIcons.Star // ai / unknown
 }

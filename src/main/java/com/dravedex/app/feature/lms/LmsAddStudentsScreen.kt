@@ -163,7 +163,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                     )
                 }
 
-                IconBlob(CwIcons.key, tone = CwTheme.palette.learn, size = 48.dp, filled = true)
+                IconBlob(CwIcons.Key, tone = CwTheme.palette.learn, size = 48.dp, filled = true)
             }
 
             if (className != null) {
@@ -174,7 +174,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                 options = listOf("One student", "Paste list"),
                 selected = mode,
                 onSelect = { mode = it },
-                icons = listOf(CwIcons.person, CwIcons.groups),
+                icons = listOf(CwIcons.Person, CwIcons.Groups),
             )
 
             CwCard(
@@ -185,7 +185,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                 // not stay next to the new state.
                 CheckRow(
                     checked = consent,
-                    onToggle = { consent = !consent; vm.clearError() },
+                    onCheckedChange = { consent = !consent; vm.clearError() },
                     label = "The school has obtained verifiable parental consent for these " +
                         "students (required under the DPDP Act, 2023 before adding a child).",
                     description = "Your confirmation is recorded with your name and the time.",
@@ -208,7 +208,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                     onClick = { vm.addSingle(single, consent) { single = "" } },
                     enabled = consent,
                     loading = busy,
-                    icon = CwIcons.personAdd,
+                    leadingIcon = CwIcons.PersonAdd,
                 )
             } else {
                 OutlinedTextField(
@@ -251,10 +251,10 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                 // list is a valid state.
                 SectionCard(title = "Created (${created.size})") {
                     NoticeCard(
-                        message = "Logins are shown only once. Share or save them now, " +
+                        text = "Logins are shown only once. Share or save them now, " +
                             "before you leave this screen.",
                         tone = CwTheme.palette.danger,
-                        icon = CwIcons.info,
+                        icon = CwIcons.Info,
                     )
                     // Each row shows the PIN in plain text. The notice above is the only warning
                     // that it will not be shown again.
@@ -290,7 +290,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                                 text = "Share CSV",
                                 onClick = { shareText(ctx, csv, LmsUtils.csvFileName(className)) },
                                 style = CwButtonStyle.Tonal,
-                                icon = CwIcons.share,
+                                leadingIcon = CwIcons.Share,
                                 height = 48.dp,
                                 fullWidth = false,
                             )
@@ -298,7 +298,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                                 text = "Save file",
                                 onClick = { saveCsvLauncher.launch(LmsUtils.csvFileName(className)) },
                                 style = CwButtonStyle.Tonal,
-                                icon = CwIcons.save,
+                                leadingIcon = CwIcons.Save,
                                 height = 48.dp,
                                 fullWidth = false,
                             )
@@ -312,7 +312,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                                     )
                                 },
                                 style = CwButtonStyle.Ghost,
-                                icon = CwIcons.copy,
+                                leadingIcon = CwIcons.Copy,
                                 height = 48.dp,
                                 fullWidth = false,
                             )

@@ -26,7 +26,7 @@ internal class LmsClassItemContent(private val items: List<*>, private val nav: 
     ) {
         // Throws if the item at index is not an LmsClass.
         val lc: LmsClass = this.items[index] as LmsClass
-        val modifier = enterStagger(Modifier, index)
+        val modifier = Modifier.enterStagger(index)
         // The action is remembered per nav and class pair, so ClassCard gets the same lambda
         // instance across recompositions until either changes.
         val onOpen = remember(this.nav, lc) { OpenLmsClassAction(this.nav, lc) }

@@ -67,7 +67,7 @@ fun LmsClassesScreen(nav: NavController) {
 
     Scaffold(topBar = {
         CwTopBar("Classes", actions = {
-            if (canManage) HeaderPillButton("New class", CwIcons.add, onClick = { showCreate = true })
+            if (canManage) HeaderPillButton("New class", CwIcons.Add, onClick = { showCreate = true })
         })
     }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
@@ -87,7 +87,7 @@ fun LmsClassesScreen(nav: NavController) {
                             item {
                                 EmptyState(
                                     title = "No classes yet",
-                                    description = if (canManage) "Create your first class to start adding students." else null,
+                                    subtitle = if (canManage) "Create your first class to start adding students." else null,
                                     actionLabel = if (canManage) "Create class" else null,
                                     onAction = { showCreate = true },
                                 )
@@ -103,8 +103,8 @@ fun LmsClassesScreen(nav: NavController) {
                             // any classId used as a key below.
                             if (canManage) item(key = "yourspace") {
                                 ExploreRow(
-                                    icon = CwIcons.heart,
-                                    tint = CwTheme.palette.yourspace,
+                                    icon = CwIcons.Heart,
+                                    accent = CwTheme.palette.yourspace,
                                     title = "YourSpace · class trends",
                                     subtitle = "Anonymous wellbeing totals for your classes",
                                     onClick = { nav.navigate("yourspace") },
@@ -151,7 +151,7 @@ private fun ClassCard(c: LmsClass, modifier: Modifier, onClick: () -> Unit) {
         contentPadding = PaddingValues(14.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconBlob(CwIcons.groups, CwTheme.palette.learn, size = 48.dp)
+            IconBlob(CwIcons.Groups, CwTheme.palette.learn, size = 48.dp)
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
                 Text(c.name, style = MaterialTheme.typography.titleSmall)
@@ -169,7 +169,7 @@ private fun ClassCard(c: LmsClass, modifier: Modifier, onClick: () -> Unit) {
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            CwIconView(CwIcons.chevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+            CwIconView(CwIcons.ChevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }
@@ -209,7 +209,7 @@ private fun CreateClassDialog(
                 fullWidth = false,
             )
         },
-        icon = { CwIconView(CwIcons.groups, null) },
+        icon = { CwIconView(CwIcons.Groups, null) },
         title = { Text("New class") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {

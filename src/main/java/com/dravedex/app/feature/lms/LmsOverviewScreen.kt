@@ -85,7 +85,7 @@ fun LmsOverviewScreen(nav: NavController) {
                         // first even though its stagger index is 1.
                         if (o.name.isNotBlank()) {
                             Row(Modifier.enterStagger(0), verticalAlignment = Alignment.CenterVertically) {
-                                IconBlob(CwIcons.school, palette.learn, size = 48.dp, solid = true)
+                                IconBlob(CwIcons.School, palette.learn, size = 48.dp, filled = true)
                                 Spacer(Modifier.width(12.dp))
                                 Text(o.name, style = MaterialTheme.typography.titleLarge)
                             }
@@ -98,12 +98,12 @@ fun LmsOverviewScreen(nav: NavController) {
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                             verticalAlignment = Alignment.Top,
                         ) {
-                            StatTile(CwIcons.groups, o.classes, "Classes", palette.learn, modifier = Modifier.weight(1f).fillMaxHeight())
-                            StatTile(CwIcons.person, o.students, "Students", palette.coderland, modifier = Modifier.weight(1f).fillMaxHeight())
-                            StatTile(CwIcons.school, o.teachers, "Teachers", palette.ai, modifier = Modifier.weight(1f).fillMaxHeight())
+                            StatTile(CwIcons.Groups, o.classes, "Classes", palette.learn, modifier = Modifier.weight(1f).fillMaxHeight())
+                            StatTile(CwIcons.Person, o.students, "Students", palette.coderland, modifier = Modifier.weight(1f).fillMaxHeight())
+                            StatTile(CwIcons.School, o.teachers, "Teachers", palette.ai, modifier = Modifier.weight(1f).fillMaxHeight())
                         }
                         ExploreRow(
-                            CwIcons.heart, palette.yourspace,
+                            CwIcons.Heart, palette.yourspace,
                             "YourSpace · wellbeing", "Safety alerts, class trends, safeguarding setup",
                             Modifier.enterStagger(2), badge = "STAFF",
                         ) { nav.navigate("yourspace") }
@@ -121,7 +121,7 @@ fun LmsOverviewScreen(nav: NavController) {
                                     fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.headlineMedium)
                                 // Copies the raw code, not the "-" shown for a blank one, so a
                                 // blank code puts an empty string on the clipboard.
-                                CwButton("Copy", { clipboard.setText(AnnotatedString(o.code)) }, leadingIcon = CwIcons.copy,
+                                CwButton("Copy", { clipboard.setText(AnnotatedString(o.code)) }, leadingIcon = CwIcons.Copy,
                                     style = CwButtonStyle.Secondary, height = 48.dp, fullWidth = false)
                             }
                         }

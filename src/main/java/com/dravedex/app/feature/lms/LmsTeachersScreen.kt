@@ -71,7 +71,7 @@ fun LmsTeachersScreen(nav: NavController) {
                 title = "Teachers",
                 actions = {
                     if (isPrincipal) {
-                        HeaderPillButton(icon = CwIcons.personAdd, label = "Add", onClick = { showAdd = true })
+                        HeaderPillButton(icon = CwIcons.PersonAdd, label = "Add", onClick = { showAdd = true })
                     }
                 },
             )
@@ -82,7 +82,7 @@ fun LmsTeachersScreen(nav: NavController) {
             message?.let {
                 NoticeCard(
                     text = it,
-                    tint = CwTheme.palette.ai,
+                    tone = CwTheme.palette.ai,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
                     action = {
                         CwButton("OK", { vm.clearMessage() }, style = CwButtonStyle.Ghost, height = 48.dp, fullWidth = false)
@@ -106,7 +106,7 @@ fun LmsTeachersScreen(nav: NavController) {
                             item {
                                 EmptyState(
                                     title = "No teachers yet",
-                                    message = "Add a teacher so they can manage their own classes.",
+                                    subtitle = "Add a teacher so they can manage their own classes.",
                                     actionLabel = if (isPrincipal) "Add teacher" else null,
                                     onAction = { showAdd = true },
                                 )
@@ -198,7 +198,7 @@ private fun AddTeacherDialog(
         onDismissRequest = { if (!busy) onDismiss() },
         confirmButton = {
             CwButton(
-                label = if (busy) "Adding…" else "Add teacher",
+                text = if (busy) "Adding…" else "Add teacher",
                 onClick = { onAdd(name, email, password) { error = it } },
                 enabled = !busy,
                 height = 48.dp,
@@ -216,7 +216,7 @@ private fun AddTeacherDialog(
                     value = name,
                     onValueChange = { name = it; error = null },
                     label = "Name",
-                    keyboardCapitalization = KeyboardCapitalization.Words,
+                    capitalization = KeyboardCapitalization.Words,
                     maxLength = 120,
                 )
                 CwTextField(
@@ -232,7 +232,7 @@ private fun AddTeacherDialog(
                     value = password,
                     onValueChange = { password = it; error = null },
                     label = "Temp password (8+)",
-                    isPassword = true,
+                    password = true,
                     supportingText = "The teacher can change it later.",
                 )
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }

@@ -52,9 +52,9 @@ internal fun ColumnScope.RosterStudentCardContent(
             text = "Reset PIN",
             onClick = { onReset(student) },
             style = CwButtonStyle.Tonal,
-            icon = CwIcons.key,
+            leadingIcon = CwIcons.Key,
             enabled = !busy,
-            minHeight = 48.dp,
+            height = 48.dp,
         )
         // All buttons read the same busy flag, so while it is true every action is disabled at
         // once.
@@ -63,7 +63,7 @@ internal fun ColumnScope.RosterStudentCardContent(
             onClick = { onRemove(student) },
             style = CwButtonStyle.DangerGhost,
             enabled = !busy,
-            minHeight = 48.dp,
+            height = 48.dp,
         )
         // The caller passes onErase == null to omit the
         // per-student erasure button entirely.
@@ -74,9 +74,9 @@ internal fun ColumnScope.RosterStudentCardContent(
                 text = "Delete account",
                 onClick = { onErase(student) },
                 style = CwButtonStyle.DangerGhost,
-                icon = CwIcons.delete,
+                leadingIcon = CwIcons.Delete,
                 enabled = !busy,
-                minHeight = 48.dp,
+                height = 48.dp,
             )
         }
     }

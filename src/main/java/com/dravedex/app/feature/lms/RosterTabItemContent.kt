@@ -36,8 +36,8 @@ internal class RosterTabItemContent(
         val r: RosterStudent = this.items[index] as RosterStudent
         // The stagger uses the row index, so rows animate in list order.
         CwCard(
-                modifier = enterStagger(Modifier, index),
-                padding = PaddingValues(14.dp),
+                modifier = Modifier.enterStagger(index),
+                contentPadding = PaddingValues(14.dp),
                 content = RosterTabCardContent(r, this.busy, this.onReset, this.onRemove, this.onErase),
         )
     }

@@ -15,7 +15,7 @@ import com.dravedex.app.core.ui.components.CwIcons
  * content.
  */
 private val shareInsteadContent: @Composable RowScope.() -> Unit = {
-    CwIconView(CwIcons.share, null, size = 18.dp)
+    CwIconView(CwIcons.Share, null, size = 18.dp)
     Spacer(Modifier.width(6.dp))
     Text("Share instead")
 }

@@ -8,7 +8,7 @@ import com.dravedex.app.feature.learn.ProgressIndex
  */
 data class ProfileUi(
     val loading: Boolean = true,
-    val progress: ProgressIndex = ProgressIndex.empty,
+    val progress: ProgressIndex = ProgressIndex.Empty,
     val battles: BattleMe? = null,
     val error: String? = null,
 )

@@ -64,13 +64,13 @@ fun AboutScreen(nav: NavController) {
                 NoticeCard(
                     "We never show ads to children, never track them and never sell data.",
                     tone = CwTheme.palette.success,
-                    icon = CwIcons.shield,
+                    icon = CwIcons.Shield,
                 )
                 CwButton(
                     "learnapp.example",
                     onClick = { openInCustomTab(context, "https://learnapp.example") },
                     style = CwButtonStyle.Secondary,
-                    icon = CwIcons.globe,
+                    leadingIcon = CwIcons.Globe,
                     height = 48.dp,
                 )
             }
@@ -93,7 +93,7 @@ fun AboutScreen(nav: NavController) {
                     "Email support",
                     onClick = { openInCustomTab(context, "mailto:$SUPPORT_EMAIL") },
                     style = CwButtonStyle.Secondary,
-                    icon = CwIcons.email,
+                    leadingIcon = CwIcons.Mail,
                 )
             }
         }

@@ -99,7 +99,7 @@ fun ChangePasswordDialog(onDismiss: () -> Unit, onChanged: () -> Unit) {
                     label = "New password",
                     password = true,
                     enabled = !busy,
-                    hint = "At least 8 characters. Other devices will be signed out.",
+                    supportingText = "At least 8 characters. Other devices will be signed out.",
                 )
                 CwTextField(
                     value = confirm,

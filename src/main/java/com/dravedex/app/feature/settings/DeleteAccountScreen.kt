@@ -168,7 +168,7 @@ fun DeleteAccountScreen(nav: NavController) {
                         value = password,
                         onValueChange = { password = it },
                         label = "Your password",
-                        isPassword = true,
+                        password = true,
                     )
                     // maxLength 10 still leaves room for stray characters, so typing extra text is
                     // caught by deleteError rather than silently clipped. Characters
@@ -252,7 +252,7 @@ fun DeleteAccountScreen(nav: NavController) {
                     fullWidth = false,
                 )
             },
-            icon = { Icon(CwIcons.Delete, contentDescription = null, tint = CwTheme.palette.danger) },
+            icon = { Icon(CwIcons.Delete, contentDescription = null, tint = CwTheme.palette.danger.main) },
             title = { CwText("Permanently delete your account?") },
             text = { CwText("Your progress, CodeBattles scores and settings will be erased. This can't be undone.") },
         )

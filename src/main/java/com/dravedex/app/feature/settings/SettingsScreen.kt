@@ -108,7 +108,7 @@ fun SettingsScreen(nav: NavController) {
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             // ── Header: signed-in identity ──
-            CwCard(Modifier.enterStagger(0), gradient = CwColors.heroGradient, shape = RoundedCornerShape(28.dp)) {
+            CwCard(Modifier.enterStagger(0), gradient = CwColors.HeroGradient, shape = RoundedCornerShape(28.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(
                         modifier = Modifier.size(64.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.22f)),
@@ -162,19 +162,19 @@ fun SettingsScreen(nav: NavController) {
                 if (user?.isStudent == true) {
                     // Only students get the progress link; a null user is treated as non-student
                     // here and throughout the screen.
-                    ActionRow("My progress", { nav.navigate("progress") }, leadingContent = CwIcons.star, accent = palette.progress)
+                    ActionRow("My progress", { nav.navigate("progress") }, leadingContent = CwIcons.Star, accent = palette.progress)
                 }
                 // Help chat is shown to every user.
-                ActionRow("Help chat", { nav.navigate("chat") }, leadingContent = CwIcons.chat, accent = palette.ai)
+                ActionRow("Help chat", { nav.navigate("chat") }, leadingContent = CwIcons.Chat, accent = palette.ai)
                 // The same route is used for both audiences; only the label differs by role.
                 ActionRow(
                     if (user?.isStudent == true) "YourSpace" else "YourSpace staff console",
                     { nav.navigate("yourspace") },
-                    leadingContent = CwIcons.heart,
+                    leadingContent = CwIcons.Heart,
                     accent = palette.yourspace,
                 )
                 ActionRow("Open tinkerlab.example in browser", { openInCustomTab(ctx, "https://tinkerlab.example") },
-                    leadingContent = CwIcons.globe, accent = palette.coderland, trailingIcon = CwIcons.openInNew)
+                    leadingContent = CwIcons.Globe, accent = palette.coderland, trailingIcon = CwIcons.OpenInNew)
             }
 
             // ── CodeBattle contest reminder (students only) ──
@@ -196,7 +196,7 @@ fun SettingsScreen(nav: NavController) {
                             }
                         },
                         subtitle = "Notifications",
-                        leadingIcon = CwIcons.bell,
+                        leadingIcon = CwIcons.Bell,
                         accent = palette.battles,
                     )
                 }
@@ -213,16 +213,16 @@ fun SettingsScreen(nav: NavController) {
             // ── Appearance ──
             CwCard(Modifier.enterStagger(if (user?.isStudent == true) 4 else 3)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconBlob(CwIcons.palette, accent = palette.learn, size = 44.dp)
+                    IconBlob(CwIcons.Palette, tone = palette.learn, size = 44.dp)
                     Spacer(Modifier.width(14.dp))
                     Text("Theme", style = MaterialTheme.typography.titleSmall, modifier = Modifier.semantics { heading() })
                 }
                 val themes = ThemeMode.entries
                 SegmentedToggle(
                     options = themes.map { if (it == ThemeMode.System) "Studio" else it.name },
-                    selectedIndex = themes.indexOf(theme).coerceAtLeast(0),
-                    onSelected = { vm.setTheme(themes[it]) },
-                    optionIcons = listOf(CwIcons.settings, CwIcons.lightMode, CwIcons.darkMode),
+                    selected = themes.indexOf(theme).coerceAtLeast(0),
+                    onSelect = { vm.setTheme(themes[it]) },
+                    icons = listOf(CwIcons.Settings, CwIcons.LightMode, CwIcons.DarkMode),
                 )
             }
 
@@ -232,19 +232,19 @@ fun SettingsScreen(nav: NavController) {
                 // Only email/password accounts can change a password, matching the emailLogin rule
                 // above.
                 if (emailLogin) {
-                    ActionRow("Change password", { showChangePassword = true }, leadingContent = CwIcons.key, accent = palette.ai)
+                    ActionRow("Change password", { showChangePassword = true }, leadingContent = CwIcons.Key, accent = palette.ai)
                 }
-                ActionRow("About Tinkerlab", { nav.navigate("settings/about") }, leadingContent = CwIcons.info, accent = palette.neutral)
+                ActionRow("About Tinkerlab", { nav.navigate("settings/about") }, leadingContent = CwIcons.Info, accent = palette.neutral)
             }
             if (notes != null) {
-                NoticeCard(notes, accent = palette.success, icon = CwIcons.checkCircle)
+                NoticeCard(notes, tone = palette.success, icon = CwIcons.CheckCircle)
             }
 
             CwButton(
-                label = if (loggingOut) "Logging out…" else "Log out",
+                text = if (loggingOut) "Logging out…" else "Log out",
                 onClick = { showLogoutConfirm = true },
                 style = CwButtonStyle.Secondary,
-                leadingContent = CwIcons.logout,
+                leadingIcon = CwIcons.Logout,
                 loading = loggingOut,
             )
             Spacer(Modifier.height(8.dp))
@@ -256,10 +256,10 @@ fun SettingsScreen(nav: NavController) {
         AlertDialog(
             onDismissRequest = { showLogoutConfirm = false },
             confirmButton = {
-                CwButton("Log out", { showLogoutConfirm = false; vm.logout { nav.navigate(Routes.login(edition = if (emailLogin) 1 else 0)) { popUpTo(0) { inclusive = true } } } }, minHeight = 48.dp, fullWidth = false)
+                CwButton("Log out", { showLogoutConfirm = false; vm.logout { nav.navigate(Routes.login(edition = if (emailLogin) 1 else 0)) { popUpTo(0) { inclusive = true } } } }, height = 48.dp, fullWidth = false)
             },
-            dismissButton = { CwButton("Cancel", { showLogoutConfirm = false }, style = CwButtonStyle.Ghost, minHeight = 48.dp, fullWidth = false) },
-            icon = { IconBlob(CwIcons.logout, accent = CwTheme.palette.neutral) },
+            dismissButton = { CwButton("Cancel", { showLogoutConfirm = false }, style = CwButtonStyle.Ghost, height = 48.dp, fullWidth = false) },
+            icon = { IconBlob(CwIcons.Logout, tone = CwTheme.palette.neutral) },
             title = { Text("Log out?") },
             text = { Text(if (emailLogin) "You'll need your email and password to sign in again." else "You'll need your school code, username and PIN to sign in again.") },
         )

@@ -17,7 +17,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.withTransform
 
-import com.dravedex.app.core.ui.motion.localReducedMotion
+import com.dravedex.app.core.ui.motion.LocalReducedMotion
 import com.dravedex.app.core.ui.theme.CwColors
 
 import kotlin.math.cos
@@ -32,8 +32,8 @@ private data class Particle(
 )
 
 private val ConfettiColors = listOf(
-    CwColors.violet, CwColors.cyan, CwColors.sunny,
-    CwColors.coral, CwColors.mint, Color(0xFFF472B6),
+    CwColors.Violet, CwColors.Cyan, CwColors.Sunny,
+    CwColors.Coral, CwColors.Mint, Color(0xFFF472B6),
 )
 
 /**
@@ -47,7 +47,7 @@ fun ConfettiBurst(
     count: Int = 90,
     originFraction: Float = 0.3f,
 ) {
-    val reduced = localReducedMotion.current
+    val reduced = LocalReducedMotion.current
     /**
      * Starts at 1 so an idle burst counts as finished; the effect snaps it to 0 before each run.
      */

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 
 /** Loads a vector drawable as an [ImageVector] for use with `Icon`/`IconButton`. */
 @Composable
-fun CwIcon.vector(): ImageVector = ImageVector.vectorResource(id = resId)
+fun CwIcon.vector(): ImageVector = ImageVector.vectorResource(id = res)
 
 /** Convenience: render a [CwIcon] at a uniform size + tint. */
 @Composable
@@ -35,4 +35,15 @@ fun CwIconView(
         modifier = modifier.size(size),
         tint = tint,
     )
+}
+
+/** Material's [Icon] for a [CwIcon]. */
+@Composable
+fun Icon(
+    icon: CwIcon,
+    contentDescription: String?,
+    modifier: Modifier = Modifier,
+    tint: Color = LocalContentColor.current,
+) {
+    Icon(imageVector = icon.vector(), contentDescription = contentDescription, modifier = modifier, tint = tint)
 }

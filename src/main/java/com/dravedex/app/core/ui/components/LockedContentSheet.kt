@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -39,6 +40,7 @@ private val OPEN_ITEMS = listOf(
  * Bottom sheet explaining that a piece of content is locked, listing what stays open.
  * [forSubject] switches the title to the free-plan problem wording.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LockedContentSheet(onDismiss: () -> Unit, forSubject: Boolean = false) {
     // Skipping the half-expanded state makes the sheet open straight to full height, so the OK
@@ -61,8 +63,8 @@ fun LockedContentSheet(onDismiss: () -> Unit, forSubject: Boolean = false) {
                 // The lock badge is drawn after the mascot inside a BottomEnd box, so it sits on
                 // top of the mascot's bottom-end corner.
                 IconBlob(
-                    name = CwIcons.lock,
-                    tint = CwTheme.palette.neutral,
+                    icon = CwIcons.Lock,
+                    tone = CwTheme.palette.neutral,
                     size = 44.dp,
                     badge = true,
                 )
@@ -94,7 +96,7 @@ fun LockedContentSheet(onDismiss: () -> Unit, forSubject: Boolean = false) {
                         // The description is null because the text beside each check already says
                         // what it means, so screen readers don't announce the icon again.
                         Icon(
-                            CwIcons.check,
+                            CwIcons.Check,
                             contentDescription = null,
                             tint = CwTheme.palette.completedDone,
                             modifier = Modifier.size(16.dp),

@@ -227,7 +227,7 @@ fun animatedFraction(target: Float, durationMs: Int = 900, delayMs: Int = 120): 
     val anim = remember { Animatable(0f) }
     LaunchedEffect(target, reduced) {
         if (reduced) { anim.snapTo(target); return@LaunchedEffect }
-        anim.animateTo(target, tween(durationMs, delayMs = delayMs, easing = FastOutSlowInEasing))
+        anim.animateTo(target, tween(durationMs, delayMillis = delayMs, easing = FastOutSlowInEasing))
     }
     return anim.value
 }

@@ -31,4 +31,9 @@ data class CwPalette(
     val shadow: Color,
     val skeleton: Color,
     val skeletonHighlight: Color,
-)
+) {
+    /** Tick colour for finished items. */
+    val completedDone: Color get() = success.main
+    /** Secondary body text. */
+    val muted: Color get() = neutral.onPage
+}
