@@ -21,14 +21,22 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
 class StubServer private constructor(
-    /** The server's in-memory state (accounts, sessions, progress, mail, ...). */
-    val state: StubState,
+    state: StubState,
+    private val seed: File,
     private val http: HttpServer,
     private val pool: ExecutorService,
 ) {
+    /** The server's in-memory state (accounts, sessions, progress, mail, ...). */
+    @Volatile var state: StubState = state
+        private set
     val port: Int get() = http.address.port
     /** "http://127.0.0.1:PORT/" — the app's API base URL when pointed at this server. */
     val baseUrl: String get() = "http://127.0.0.1:$port/"
+
+    /** Starts over from the seed file (each test begins with the seeded school). */
+    fun reset() {
+        state = StubState().apply { loadSeed(seed); baseUrl = this@StubServer.baseUrl }
+    }
 
     fun stop() {
         http.stop(0)
@@ -40,7 +48,8 @@ class StubServer private constructor(
     private fun respond(ex: HttpExchange) {
         val res = try {
             val req = readRequest(ex)
-            val r = synchronized(state) { state.route(req) }
+            val st = state
+            val r = synchronized(st) { st.route(req) }
             if (VERBOSE) println("[stubs] ${req.method} ${ex.requestURI} -> ${r.status}")
             r
         } catch (f: Fail) {
@@ -84,7 +93,7 @@ class StubServer private constructor(
             val state = StubState().apply { loadSeed(seed) }
             val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
             val pool = Executors.newFixedThreadPool(8) { r -> Thread(r, "stubs-http").apply { isDaemon = true } }
-            val server = StubServer(state, http, pool)
+            val server = StubServer(state, seed, http, pool)
             http.executor = pool
             http.createContext("/") { server.handle(it) }
             http.start()

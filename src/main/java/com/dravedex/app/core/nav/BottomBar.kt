@@ -59,22 +59,22 @@ import com.dravedex.app.feature.chat.HelpChatSheet
  */
 fun tabsFor(role: String?): List<BottomTab> = when (role) {
     "principal" -> listOf(
-        BottomTab("lms/overview", "Overview", CwIcons.dashboard),
-        BottomTab("lms/teachers", "Teachers", CwIcons.school),
-        BottomTab("lms/classes", "Classes", CwIcons.groups),
-        BottomTab("me", "Profile", CwIcons.person),
+        BottomTab("lms/overview", "Overview", CwIcons.Dashboard),
+        BottomTab("lms/teachers", "Teachers", CwIcons.School),
+        BottomTab("lms/classes", "Classes", CwIcons.Groups),
+        BottomTab("me", "Profile", CwIcons.Person),
     )
     "teacher" -> listOf(
-        BottomTab("learn", "Learn", CwIcons.learn),
-        BottomTab("lms/classes", "Classes", CwIcons.groups),
-        BottomTab("build", "Build", CwIcons.code),
-        BottomTab("me", "Profile", CwIcons.person),
+        BottomTab("learn", "Learn", CwIcons.Learn),
+        BottomTab("lms/classes", "Classes", CwIcons.Groups),
+        BottomTab("build", "Build", CwIcons.Code),
+        BottomTab("me", "Profile", CwIcons.Person),
     )
     "student" -> listOf(
-        BottomTab("home", "Home", CwIcons.home),
-        BottomTab("learn", "Learn", CwIcons.learn),
-        BottomTab("build", "Build", CwIcons.code),
-        BottomTab("battles", "Battle", CwIcons.trophy),
+        BottomTab("home", "Home", CwIcons.Home),
+        BottomTab("learn", "Learn", CwIcons.Learn),
+        BottomTab("build", "Build", CwIcons.Code),
+        BottomTab("battles", "Battle", CwIcons.Trophy),
     )
     else -> emptyList()
 }
@@ -174,7 +174,7 @@ fun BottomBar(navController: NavController, tabs: List<BottomTab>, currentDestin
             contentAlignment = Alignment.Center,
         ) {
             // No description here, because the enclosing button's semantics already carry one.
-            CwIconView(CwIcons.sparkle, contentDescription = null, tint = CwColors.Ink, size = 26.dp)
+            CwIconView(CwIcons.Sparkle, contentDescription = null, tint = CwColors.Ink, size = 26.dp)
         }
     }
 

@@ -42,7 +42,7 @@ import com.dravedex.app.core.ui.theme.CwTheme
 @Composable
 fun HelpButton(page: String, enabled: Boolean = true) {
     var open by rememberSaveable { mutableStateOf(false) }
-    IconButton(onClick = { open = true }, enabled = enabled) { CwIconView(CwIcons.chat, contentDescription = "Ask Codu") }
+    IconButton(onClick = { open = true }, enabled = enabled) { CwIconView(CwIcons.Chat, contentDescription = "Ask Codu") }
     if (open) HelpChatSheet(page = page, onClose = { open = false })
 }
 
@@ -51,7 +51,7 @@ fun HelpButton(page: String, enabled: Boolean = true) {
 fun HelpButtonAsync(lessonId: String?, isGame: Boolean, pageContext: ((String) -> Unit) -> Unit) {
     var page by remember { mutableStateOf<String?>(null) }
     IconButton(onClick = { pageContext { page = lessonId?.let { id -> "$it ($id)" } ?: it } }) {
-        CwIconView(CwIcons.chat, contentDescription = if (isGame) "Ask Codu about this game" else "Ask Codu")
+        CwIconView(CwIcons.Chat, contentDescription = if (isGame) "Ask Codu about this game" else "Ask Codu")
     }
     page?.let { HelpChatSheet(page = it, onClose = { page = null }) }
 }
@@ -91,7 +91,7 @@ private fun ChatPanel(page: String?, modifier: Modifier) {
                 ui.input, vm::setInput, Modifier.weight(1f),
                 placeholder = { Text("Ask Codu anything…") },
             )
-            IconButton(onClick = { vm.send(page) }, enabled = !ui.busy) { CwIconView(CwIcons.send, contentDescription = "Send") }
+            IconButton(onClick = { vm.send(page) }, enabled = !ui.busy) { CwIconView(CwIcons.Send, contentDescription = "Send") }
         }
     }
     reporting.value?.let { msg ->

@@ -1,0 +1,72 @@
+package com.dravedex.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.AndroidKeyStoreStandIn
+import stubs.StubServer
+
+/** The stubs server for this JVM; the app is pointed at it before DravedexApp starts. */
+object TestBackend {
+    val server: StubServer by lazy {
+        AndroidKeyStoreStandIn.install()
+        StubServer.start().also { System.setProperty("dravedex.baseUrl", it.baseUrl) }
+    }
+}
+
+/** A job test: MainActivity as the app starts it, against a freshly seeded stubs server. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val server: StubServer get() = TestBackend.server
+
+    @get:Rule(order = 0)
+    val freshServer = object : ExternalResource() {
+        override fun before() = server.reset()
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Waits until [text] shows (the app talks to the server on other threads). */
+    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+        rule.waitUntil(timeoutMs) {
+            rule.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    fun type(label: String, value: String) {
+        rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
+    }
+
+    fun signInWithPin(code: String, username: String, pin: String) {
+        waitForText("Continue")
+        type("School code", code)
+        type("Username", username)
+        type("PIN", pin)
+        rule.onNodeWithText("Continue").performClick()
+    }
+
+    fun signInWithEmail(email: String, password: String) {
+        waitForText("Continue")
+        rule.onNodeWithText("Email").performClick()
+        type("Email", email)
+        type("Password", password)
+        rule.onNodeWithText("Continue").performClick()
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            TestBackend.server
+        }
+    }
+}
