@@ -1,10 +1,11 @@
 package com.dravedex.app
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -46,20 +47,25 @@ abstract class AppTest {
         rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
     }
 
+    /** Clicks the node showing [text] (also when it is scrolled out of view). */
+    fun tap(text: String, substring: Boolean = false) {
+        rule.onNode(hasText(text, substring = substring) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
     fun signInWithPin(code: String, username: String, pin: String) {
         waitForText("Continue")
         type("School code", code)
         type("Username", username)
         type("PIN", pin)
-        rule.onNodeWithText("Continue").performClick()
+        tap("Continue")
     }
 
     fun signInWithEmail(email: String, password: String) {
         waitForText("Continue")
-        rule.onNodeWithText("Email").performClick()
+        tap("Email")
         type("Email", email)
         type("Password", password)
-        rule.onNodeWithText("Continue").performClick()
+        tap("Continue")
     }
 
     companion object {
