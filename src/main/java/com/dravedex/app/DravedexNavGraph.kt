@@ -26,6 +26,7 @@ import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.lab.BuildScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -78,6 +79,7 @@ fun DravedexNavGraph() {
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
+                composable("build") { BuildScreen(nav) }
             }
         }
     }

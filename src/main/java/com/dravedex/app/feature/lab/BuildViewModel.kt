@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BuildViewModel(context: Context) : ViewModel() {
+internal class BuildViewModel(context: Context) : ViewModel() {
 
     private val sp: SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
