@@ -31,7 +31,7 @@ class BattlesViewModel : ViewModel() {
         viewModelScope.launch {
             // The spinner and list error reset only on first load or when no list has ever
             // arrived; later refreshes update quietly over the content already shown.
-            if (initial || _ui.value.list == null) _ui.value = _ui.value.copy(loading = true, listError = null)
+            if (initial || _ui.value.list == null) _ui.value = _ui.value.copy(loading = true, error = null)
 
             // Chips are read once before the fetch, so the board loaded here matches the chips at
             // launch even if they change mid-flight.
@@ -58,7 +58,7 @@ class BattlesViewModel : ViewModel() {
                 // the meantime are kept.
                 _ui.value = current.copy(
                     loading = false,
-                    listError = if (current.list == null) (listR as? ApiResult.Failure)?.message else null,
+                    error = if (current.list == null) (listR as? ApiResult.Failure)?.message else null,
                     list = (listR as? ApiResult.Success)?.value ?: current.list,
                     today = (todayR as? ApiResult.Success)?.value ?: current.today,
                     me = (meR as? ApiResult.Success)?.value ?: current.me,
