@@ -26,6 +26,7 @@ import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.battles.BattlesScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -75,6 +76,7 @@ fun DravedexNavGraph() {
                     listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
                         navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
                 ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                composable("battles") { BattlesScreen(nav) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
