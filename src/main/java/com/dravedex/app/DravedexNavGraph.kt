@@ -27,7 +27,10 @@ import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
 import com.dravedex.app.feature.battles.BattlesScreen
+import com.dravedex.app.feature.home.HomeScreen
+import com.dravedex.app.feature.home.ProgressScreen
 import com.dravedex.app.feature.lab.BuildScreen
+import com.dravedex.app.feature.profile.ProfileScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -82,6 +85,9 @@ fun DravedexNavGraph() {
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
                 composable("build") { BuildScreen(nav) }
+                composable("home") { HomeScreen(nav) }
+                composable("progress") { ProgressScreen(nav) }
+                composable("me") { ProfileScreen(nav) }
             }
         }
     }

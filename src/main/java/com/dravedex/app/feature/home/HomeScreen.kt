@@ -139,7 +139,7 @@ fun HomeScreen(nav: NavController) {
                     maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
             }
             // The string identifies this screen to the help chat.
-            HelpButton(moduleId = "Page: Home")
+            HelpButton(page = "Page: Home")
         }
         // Connectivity banner, mounted above the scroll column.
         OfflineBanner()
@@ -161,7 +161,7 @@ fun HomeScreen(nav: NavController) {
                     val path = cont?.webPath()
                     if (path != null) nav.navigate(Routes.web(path, cont!!.title)) else nav.navigate(Routes.learnGrade(gradeNo))
                 },
-                trailing = { },
+                trailing = ComposableSingletonsHomeScreen.Lambda1,
             ) {
                 Text(
                     when {

@@ -99,7 +99,7 @@ fun ProgressScreen(nav: NavController) {
     var kind by rememberSaveable { mutableStateOf("all") }
     var status by rememberSaveable { mutableStateOf("all") }
 
-    Scaffold(topBar = { CwTopBar("My progress", { nav.popBackStack() }, actions = {}) }) { pad ->
+    Scaffold(topBar = { CwTopBar("My progress", { nav.popBackStack() }, actions = ComposableSingletonsProgressScreen.Lambda1) }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
             OfflineBanner()
             val progress = ui.progress
@@ -109,7 +109,7 @@ fun ProgressScreen(nav: NavController) {
                 // An error only replaces the screen when there is nothing cached; with rows
                 // present the stale list stays visible.
                 ui.error != null && all.isEmpty() ->
-                    ErrorState(ui.error!!, onRetry = { vm.refresh(force = true) })
+                    ErrorState(ui.error!!, onRetry = { vm.refresh(initial = true) })
                 all.isEmpty() -> EmptyState(
                     "No progress yet 🌱",
                     subtitle = "Open the Learn tab and finish a lesson to see it here.",
@@ -222,7 +222,7 @@ private fun ProgressRow(item: ProgressItem, controller: NavController, modifier:
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
-                    StatusChip(item.itemStatus, detail = scoreText)
+                    StatusChip(item.itemStatus, unitsDone = scoreText)
                     if (date != null) {
                         Text(
                             date,
