@@ -31,6 +31,7 @@ import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.home.ProgressScreen
 import com.dravedex.app.feature.lab.BuildScreen
 import com.dravedex.app.feature.profile.ProfileScreen
+import com.dravedex.app.feature.yourspace.YourSpaceScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -88,6 +89,7 @@ fun DravedexNavGraph() {
                 composable("home") { HomeScreen(nav) }
                 composable("progress") { ProgressScreen(nav) }
                 composable("me") { ProfileScreen(nav) }
+                composable("yourspace") { YourSpaceScreen(nav) }
             }
         }
     }
