@@ -51,7 +51,7 @@ class LmsAddStudentsViewModel(private val classId: String) : ViewModel() {
         viewModelScope.launch {
             // The name sent is the cleaned one, capped at 80 characters; consent is sent as true
             // only after the check above.
-            val r = apiCall { api.addStudent(AddStudentRequest(name = n, classId = classId, consentAcknowledged = true)) }
+            val r = apiCall { api.addStudent(AddStudentRequest(name = n, classId = classId, parentalConsentConfirmed = true)) }
             // Busy is cleared before the result is handled, so the error or onOk runs with the
             // form already enabled.
             _busy.value = false
@@ -70,7 +70,7 @@ class LmsAddStudentsViewModel(private val classId: String) : ViewModel() {
         if (_busy.value) return
         _busy.value = true; _error.value = null
         viewModelScope.launch {
-            val r = apiCall { api.addBulk(BulkAddRequest(names = names, classId = classId, consentAcknowledged = true)) }
+            val r = apiCall { api.addBulk(BulkAddRequest(bulk = names, classId = classId, parentalConsentConfirmed = true)) }
             // Created credentials accumulate across uploads, but the failures list is replaced by
             // the latest upload's.
             _busy.value = false

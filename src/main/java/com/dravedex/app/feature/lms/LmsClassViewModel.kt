@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * message is surfaced on an error.
  */
 class LmsClassViewModel(val classId: String) : ViewModel() {
-    private val api = LmsApi.getInstance()
+    private val api = LmsApi.instance
 
     /**
      * Starts as Loading; it turns to Error only if no successful load has happened yet.

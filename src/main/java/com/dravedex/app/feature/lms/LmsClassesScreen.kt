@@ -32,6 +32,7 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.dravedex.app.core.nav.Routes
 import com.dravedex.app.core.ui.components.CwButtonStyle
 import com.dravedex.app.core.ui.components.CwIconView
 import com.dravedex.app.core.ui.components.CwIcons
@@ -114,7 +115,7 @@ fun LmsClassesScreen(nav: NavController) {
                             // classes with the same classId would break the lazy list's unique-key
                             // rule.
                             itemsIndexed(s.data, key = { _, c -> c.classId }) { _, c ->
-                                ClassCard(c, Modifier.fillMaxWidth(), onClick = { nav.navigate("lms/class/${c.classId}") })
+                                ClassCard(c, Modifier.fillMaxWidth(), onClick = { nav.navigate(Routes.lmsClass(c.classId)) })
                             }
                         }
                     }

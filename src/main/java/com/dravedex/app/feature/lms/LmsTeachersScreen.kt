@@ -49,7 +49,8 @@ fun LmsTeachersScreen(nav: NavController) {
     val vm: LmsTeachersViewModel = viewModel()
     val state by vm.state.collectAsStateWithLifecycle()
     val refreshing by vm.refreshing.collectAsStateWithLifecycle()
-    val busy by vm.busy.collectAsStateWithLifecycle()
+    val busyState = vm.busy.collectAsStateWithLifecycle()
+    val busy by busyState
     val message by vm.message.collectAsStateWithLifecycle()
     val created by vm.created.collectAsStateWithLifecycle()
     // Only a principal sees the Add button and the empty-state action; everyone else gets a
@@ -59,7 +60,8 @@ fun LmsTeachersScreen(nav: NavController) {
     var showAdd by rememberSaveable { mutableStateOf(false) }
     // Plain `remember` means a pending removal is dropped on rotation or process death, unlike
     // `showAdd`, which survives through `rememberSaveable`.
-    var removeTarget by remember { mutableStateOf<Teacher?>(null) }
+    val removeTargetState = remember { mutableStateOf<Teacher?>(null) }
+    var removeTarget by removeTargetState
 
     // Reloads on every resume, not just on first composition, so the list picks up changes made
     // while the screen was in the background.
@@ -123,14 +125,8 @@ fun LmsTeachersScreen(nav: NavController) {
                             itemsIndexed(
                                 s.data,
                                 key = { _, t -> t.userId },
-                            ) { index, teacher ->
-                                TeacherRow(
-                                    teacher = teacher,
-                                    index = index,
-                                    isPrincipal = isPrincipal,
-                                    busy = busy,
-                                    onRemove = { removeTarget = teacher },
-                                )
+                            ) { index, _ ->
+                                TeacherItemContent(s.data, isPrincipal, busyState, removeTargetState)(this, index)
                             }
                         }
                     }
@@ -159,7 +155,7 @@ fun LmsTeachersScreen(nav: NavController) {
         ConfirmDialog(
             title = "Remove teacher?",
             message = "Remove ${t.name}? They will no longer be able to log in.",
-            confirmLabel = "Remove",
+            confirmText = "Remove",
             onConfirm = {
                 removeTarget = null
                 vm.remove(t)

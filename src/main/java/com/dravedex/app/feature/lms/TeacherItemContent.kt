@@ -59,7 +59,7 @@ class TeacherItemContent(
                     // busy.value disables the button while busy is true.
                     CwButton(
                         text = "Remove",
-                        onClick = { removeTarget.setValue(teacher) },
+                        onClick = { removeTarget.value = teacher },
                         style = CwButtonStyle.DangerGhost,
                         enabled = !busy.value,
                         height = 48.dp,
