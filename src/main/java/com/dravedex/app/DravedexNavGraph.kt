@@ -26,6 +26,12 @@ import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.lms.LmsAddStudentsScreen
+import com.dravedex.app.feature.lms.LmsClassScreen
+import com.dravedex.app.feature.lms.LmsClassesScreen
+import com.dravedex.app.feature.lms.LmsOverviewScreen
+import com.dravedex.app.feature.lms.LmsStudentScreen
+import com.dravedex.app.feature.lms.LmsTeachersScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -78,6 +84,15 @@ fun DravedexNavGraph() {
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
+                composable("lms/overview") { LmsOverviewScreen(nav) }
+                composable("lms/teachers") { LmsTeachersScreen(nav) }
+                composable("lms/classes") { LmsClassesScreen(nav) }
+                composable(Routes.LMS_CLASS) { e -> LmsClassScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable("lms/class/{classId}/add") { e -> LmsAddStudentsScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable(
+                    "lms/student/{userId}?classId={classId}",
+                    listOf(navArgument("classId") { type = NavType.StringType; nullable = true; defaultValue = null }),
+                ) { e -> LmsStudentScreen(nav, e.arguments?.getString("userId").orEmpty(), e.arguments?.getString("classId")) }
             }
         }
     }
