@@ -30,6 +30,12 @@ import com.dravedex.app.feature.battles.BattlesScreen
 import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.home.ProgressScreen
 import com.dravedex.app.feature.lab.BuildScreen
+import com.dravedex.app.feature.lms.LmsAddStudentsScreen
+import com.dravedex.app.feature.lms.LmsClassScreen
+import com.dravedex.app.feature.lms.LmsClassesScreen
+import com.dravedex.app.feature.lms.LmsOverviewScreen
+import com.dravedex.app.feature.lms.LmsStudentScreen
+import com.dravedex.app.feature.lms.LmsTeachersScreen
 import com.dravedex.app.feature.profile.ProfileScreen
 import com.dravedex.app.feature.yourspace.YourSpaceScreen
 
@@ -90,6 +96,15 @@ fun DravedexNavGraph() {
                 composable("progress") { ProgressScreen(nav) }
                 composable("me") { ProfileScreen(nav) }
                 composable("yourspace") { YourSpaceScreen(nav) }
+                composable("lms/overview") { LmsOverviewScreen(nav) }
+                composable("lms/teachers") { LmsTeachersScreen(nav) }
+                composable("lms/classes") { LmsClassesScreen(nav) }
+                composable(Routes.LMS_CLASS) { e -> LmsClassScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable("lms/class/{classId}/add") { e -> LmsAddStudentsScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable(
+                    "lms/student/{userId}?classId={classId}",
+                    listOf(navArgument("classId") { type = NavType.StringType; nullable = true; defaultValue = null }),
+                ) { e -> LmsStudentScreen(nav, e.arguments?.getString("userId").orEmpty(), e.arguments?.getString("classId")) }
             }
         }
     }
