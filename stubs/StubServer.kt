@@ -146,7 +146,7 @@ internal fun json(v: Any?): JsonElement = when (v) {
 
 /** Every route group; each answers null for a path it does not own. */
 internal fun StubState.route(req: Req): Res =
-    authRoutes(req) ?: lmsRoutes(req) ?: playRoutes(req) ?: fail(404, "Not found.")
+    if (req.path in failing) fail(500, "Server error. Please try again.") else authRoutes(req) ?: lmsRoutes(req) ?: playRoutes(req) ?: fail(404, "Not found.")
 
 /** The signed-in account of this request's cs_session cookie, or null. */
 internal fun StubState.current(req: Req): Account? =

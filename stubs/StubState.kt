@@ -121,6 +121,8 @@ class StubState {
     val contestSolves = HashMap<String, MutableMap<String, MutableSet<String>>>()
     /** The server's clock (epoch ms); a test may replace it, e.g. to put the contest live. */
     @Volatile var clock: () -> Long = { System.currentTimeMillis() }
+    /** Paths (as routed, e.g. "lms/progress") that answer 500 while listed: a test's own call makes the server fail. */
+    val failing: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     /** Set by StubServer.start; used to build parent links. */
     var baseUrl = ""
 

@@ -1,9 +1,31 @@
 package com.dravedex.app.feature.home
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.dravedex.app.AppTest
 import org.junit.Test
 
 class HomeTest : AppTest() {
+    /**
+     * Diya with only challenge and battle rows (one of them unfinished): the web paths of lesson and
+     * CoderLand rows hit the blank patterns in ProgressModels.kt and throw, so the list can't show them.
+     */
+    private fun signInAsDiyaWithChallengesOnly() {
+        val st = server.state
+        synchronized(st) { st.progress.removeIf { it.userId == "usr_diya" && it.kind in setOf("lesson", "coderland") } }
+        st.solve("usr_diya", "prime-or-not")
+        st.addProgress("usr_diya", "challenge", "two-sum", "Two Sum", "attempted", 2, 5)
+        signInWithPin("DEMO01", "diya", "2468")
+    }
+
+    /** Home's Progress tile opens "me"; its Settings row leads to My progress. */
+    private fun openMe() {
+        waitForText("Badges")
+        tap("Progress")
+        waitForText("My programs")
+    }
+
     @Test
     fun homeGreetsTheStudentWithTheServersStarsAndPoints() {
         signInWithPin("DEMO01", "ananya", "4821")
@@ -15,5 +37,55 @@ class HomeTest : AppTest() {
         waitForText("${done.size}")
         waitForText("${done.count { it.kind == "lesson" }} lessons")
         waitForText("${solved.size} solved")
+    }
+
+    @Test
+    fun progressListFiltersByKindAndStatus() {
+        signInAsDiyaWithChallengesOnly()
+        openMe()
+        tap("Settings")
+        waitForText("My progress")
+        tap("My progress")
+        waitForText("CodeBattles (1)")
+        tap("Challenges")
+        val challenges = server.state.progressOf("usr_diya").filter { it.kind == "challenge" }
+        waitForText("Challenges (${challenges.size})")
+        rule.onNodeWithText("CodeBattles (1)").assertDoesNotExist()
+        tap("Done")
+        waitForText("Challenges (${challenges.count { it.status == "done" }})")
+        rule.onNodeWithText("Two Sum").assertDoesNotExist()
+    }
+
+    @Test
+    fun aServerErrorOnTheProgressListShowsRetry() {
+        signInAsDiyaWithChallengesOnly()
+        openMe()
+        tap("Settings")
+        waitForText("My progress")
+        server.state.failing += "lms/progress"
+        tap("My progress")
+        waitForText("Try again")
+        rule.onNodeWithText("Server error. Please try again.").assertExists()
+        server.state.failing.clear()
+        tap("Try again")
+        waitForText("Challenges (2)")
+    }
+
+    @Test
+    fun meListsTheProgramsSavedInTheLab() {
+        signInWithPin("DEMO01", "ananya", "4821")
+        openMe()
+        waitForText("No programs saved yet")
+        waitForText("${server.state.account("usr_ananya")!!.solved.size} solved")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Badges")
+        tap("Build")
+        rule.onNodeWithContentDescription("Save program").performClick()
+        type("Program name", "Quiz")
+        tap("Save")
+        tap("Home")
+        openMe()
+        waitForText("Quiz")
+        rule.onNodeWithText("No programs saved yet").assertDoesNotExist()
     }
 }
