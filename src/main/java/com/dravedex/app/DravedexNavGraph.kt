@@ -79,8 +79,8 @@ fun DravedexNavGraph() {
                 composable(
                     Routes.LOGIN,
                     listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
-                        navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
-                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                        navArgument("startTab") { type = NavType.IntType; defaultValue = -1 }),
+                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("startTab")) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }

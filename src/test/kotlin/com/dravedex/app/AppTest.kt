@@ -1,6 +1,10 @@
 package com.dravedex.app
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -38,8 +42,16 @@ abstract class AppTest {
 
     /** Waits until [text] shows (the app talks to the server on other threads). */
     fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
-        rule.waitUntil(timeoutMs) {
-            rule.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        try {
+            rule.waitUntil(timeoutMs) {
+                rule.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: ComposeTimeoutException) {
+            val shown = rule.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+                generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+                    .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+            }
+            throw AssertionError("\"$text\" never showed; the screen shows: $shown", e)
         }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 /** Route strings of the nav graph; each builder matches one destination pattern. */
 object Routes {
-    const val LOGIN = "login?pinGuide={pinGuide}&tab={tab}"
+    const val LOGIN = "login?pinGuide={pinGuide}&startTab={startTab}"
     const val PARENT_PENDING = "parent-pending?email={email}&parentEmail={parentEmail}&sendFailed={sendFailed}"
     const val WEB = "web?url={url}&title={title}"
     const val GRIEVANCE = "grievance/{topic}"
@@ -17,7 +17,7 @@ object Routes {
     const val CODERLAND_GRADE = "coderland/grade/{grade}"
     const val LMS_CLASS = "lms/class/{classId}"
 
-    fun login(showPinGuide: Boolean = false, startTab: Int = 0) = "login?pinGuide=$showPinGuide&tab=$startTab"
+    fun login(showPinGuide: Boolean = false, startTab: Int = -1) = "login?pinGuide=$showPinGuide&startTab=$startTab"
 
     fun parentPending(email: String, parentEmail: String? = null, sendFailed: Boolean = false) =
         "parent-pending?email=${Uri.encode(email)}&parentEmail=${Uri.encode(parentEmail.orEmpty())}&sendFailed=$sendFailed"
