@@ -48,8 +48,8 @@ interface LmsApi {
     @GET("api/lms/progress") suspend fun classProgress(@Query("classId") classId: String): Response<ClassProgressResponse>
 
     companion object {
-        // Created once on first use from the shared Retrofit instance, so AppContainer must be
-        // ready before any LMS call.
-        val instance: LmsApi by lazy { AppContainer.retrofit.create(LmsApi::class.java) }
+        // Made from the shared Retrofit instance on each use (the container's, which a new
+        // Application replaces), so AppContainer must be ready before any LMS call.
+        val instance: LmsApi get() = AppContainer.retrofit.create(LmsApi::class.java)
     }
 }
