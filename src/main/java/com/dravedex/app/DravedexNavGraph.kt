@@ -25,7 +25,9 @@ import com.dravedex.app.core.ui.motion.LocalReducedMotion
 import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
+import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.auth.StudentSignupScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -75,6 +77,15 @@ fun DravedexNavGraph() {
                     listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
                         navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
                 ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                composable("signup/student") { StudentSignupScreen(nav) }
+                composable(
+                    Routes.PARENT_PENDING,
+                    listOf(navArgument("email") { defaultValue = "" }, navArgument("parentEmail") { defaultValue = "" },
+                        navArgument("sendFailed") { type = NavType.BoolType; defaultValue = false }),
+                ) { e ->
+                    ParentPendingScreen(nav, e.arguments?.getString("email").orEmpty(), e.arguments?.getString("parentEmail"),
+                        e.arguments!!.getBoolean("sendFailed"))
+                }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }

@@ -48,7 +48,7 @@ class SessionRepository(
     suspend fun requestStudentCode(req: SignupStudentOtpRequest): ApiResult<SignupStudentOtpResponse> =
         apiCall { api.signupStudentOtp(req) }
 
-    suspend fun verifyStudentSignup(email: String, code: String, password: String): ApiResult<AuthResponse> {
+    suspend fun verifyStudentSignup(email: String, code: String, password: String?): ApiResult<AuthResponse> {
         val r = apiCall { api.signupStudent(SignupStudentRequest(email, code, password)) }
         // "Parent consent pending" is a successful outcome, not a sign-in.
         if (r is ApiResult.Success && r.value.user != null && !r.value.pendingParentConsent) {

@@ -46,14 +46,14 @@ fun StudentSignupScreen(controller: NavController) {
     // The signal is consumed before navigating.
     LaunchedEffect(pendingParent) {
         // A null value means no parent consent is pending, so the effect does nothing; otherwise
-        // it supplies the child id and whether the parent already exists.
-        val (childId, parentExists) = pendingParent ?: return@LaunchedEffect
+        // it supplies the parent's (masked) email and whether e-mailing them failed.
+        val (parentEmail, emailFailed) = pendingParent ?: return@LaunchedEffect
         // Clearing it first means a restart of this effect while the value is still set can't
         // navigate a second time.
         model.consumePendingParent()
         // The route always carries the address trimmed and lower-cased, however it was typed.
         val email = model.email.value.trim().lowercase()
-        controller.navigate(Routes.parentPending(email, childId, parentExists)) {
+        controller.navigate(Routes.parentPending(email, parentEmail, emailFailed)) {
             // Swap the signup screen out of the back stack — the student can't go
             // back into the form once their account exists.
             popUpTo("signup/student") { inclusive = true }

@@ -1,37 +1,56 @@
 package com.dravedex.app.feature.auth
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.DisplayMode
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.dravedex.app.core.nav.Routes
+import com.dravedex.app.core.ui.components.CheckRow
 import com.dravedex.app.core.ui.components.CwButton
 import com.dravedex.app.core.ui.components.CwButtonStyle
+import com.dravedex.app.core.ui.components.CwIconView
 import com.dravedex.app.core.ui.components.CwIcons
 import com.dravedex.app.core.ui.components.CwTextField
 import com.dravedex.app.core.ui.components.ConfettiBurst
@@ -40,8 +59,13 @@ import com.dravedex.app.core.ui.components.GradientButton
 import com.dravedex.app.core.ui.components.IconBlob
 import com.dravedex.app.core.ui.components.Mascot
 import com.dravedex.app.core.ui.components.MascotMood
+import com.dravedex.app.core.ui.components.NoticeCard
 import com.dravedex.app.core.ui.components.StepIndicator
+import com.dravedex.app.core.ui.motion.bouncyClickable
 import com.dravedex.app.core.ui.theme.CwTheme
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
 
 /**
  * StepIndicator positions 1 to 3 index into these labels in order.
@@ -50,22 +74,23 @@ private val SIGNUP_STEPS = listOf("Getting started", "Your details", "Check your
 
 /** The scrolling signup body for one step: intro, the section cards and the feedback/CTA. */
 @Composable
-private fun signupContent(
-    pageState: MutableIntState,
+internal fun StudentSignupContent(
+    formStep: Int,
+    onFormStepChange: (Int) -> Unit,
     controller: NavController,
     model: StudentSignupViewModel,
-    manager: FocusManager,
-    stepState: State<SignupStep>,
-    feedbackState: State<String?>,
-    sendingState: State<Boolean>,
-    detailState: State<String?>,
-    confettiState: MutableIntState,
-    pad: PaddingValues,
+    focusManager: FocusManager,
+    step: SignupStep,
+    error: String?,
+    busy: Boolean,
+    info: String?,
+    celebrate: Int,
+    padding: PaddingValues,
 ) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .padding(pad),
+            .padding(padding),
         contentAlignment = Alignment.TopStart,
     ) {
         // imePadding comes before verticalScroll so the scroll viewport shrinks by the keyboard
@@ -80,11 +105,11 @@ private fun signupContent(
             horizontalAlignment = Alignment.Start,
         ) {
             // The success step shows no step indicator.
-            when (stepState.value) {
-                // The gate and the form share the first two indicator steps. While pageState is
+            when (step) {
+                // The gate and the form share the first two indicator steps. While formStep is
                 // below 2 the gate is still running and step 1 is lit; once the gate has moved
-                // pageState to 2, the form lights step 2.
-                SignupStep.Form -> if (pageState.intValue < 2) {
+                // formStep to 2, the form lights step 2.
+                SignupStep.Form -> if (formStep < 2) {
                     StepIndicator(1, 3, steps = SIGNUP_STEPS)
                 } else {
                     StepIndicator(2, 3, steps = SIGNUP_STEPS)
@@ -92,17 +117,17 @@ private fun signupContent(
                 SignupStep.Otp -> StepIndicator(3, 3, steps = SIGNUP_STEPS)
                 else -> Unit
             }
-            if (stepState.value == SignupStep.Form && pageState.intValue < 2) {
+            if (step == SignupStep.Form && formStep < 2) {
                 SignupGate(
-                    page = pageState.intValue,
-                    onContinue = { pageState.intValue = it },
-                    onBack = { controller.popBackStack() },
+                    step = formStep,
+                    onChoice = onFormStepChange,
+                    onAlternate = { controller.popBackStack() },
                 )
                 // Returning here skips the whole form while the gate pages (0 and 1) are showing.
                 // ConfettiBurst still renders because it sits outside this Column.
                 return@Column
             }
-            when (stepState.value) {
+            when (step) {
                 SignupStep.Form -> {
                     // These flows are collected only while the form branch is composed.
                     // collectAsStateWithLifecycle also stops collecting when the lifecycle drops
@@ -145,7 +170,7 @@ private fun signupContent(
 
                     // 01 — the student.
                     FormSection(step = 1, title = "About you") {
-                        aboutYouFields(model, nameState, emailState, dobState, this)
+                        aboutYouFields(model, nameState, emailState, dobState)
                     }
 
                     // 02 — under-18 shows the parent; 18+ shows what they permit (no parent).
@@ -155,29 +180,29 @@ private fun signupContent(
                     // section is step 3.
                     if (age != null && age < 18) {
                         FormSection(step = nextStep, title = "Your parent or guardian") {
-                            parentFields(model, parentNameState, parentEmailState, this)
+                            parentFields(model, parentNameState, parentEmailState)
                         }
                         nextStep++
                     } else if (age != null) {
                         FormSection(step = nextStep, title = "What you allow us to do") {
-                            permissionFields(model, acceptNoticeState, purposesState, controller, this)
+                            permissionFields(model, acceptNoticeState, purposesState, controller)
                         }
                         nextStep++
                     }
 
                     // optional — encouraged, not mandatory.
                     FormSection(step = nextStep, title = "A bit more (optional)") {
-                        optionalFields(model, schoolNameState, gradeState, dialState, manager, phoneState, this)
+                        optionalFields(model, schoolNameState, gradeState, dialState, phoneState, focusManager)
                     }
 
-                    Feedback(feedbackState.value, detail = null)
+                    Feedback(error, info = null)
                     // The same sending flag drives both the label and the spinner. Clearing focus
                     // first closes the keyboard before the request starts.
                     GradientButton(
-                        text = if (sendingState.value) "Sending…" else "Send verification code",
-                        loading = sendingState.value,
+                        text = if (busy) "Sending…" else "Send verification code",
+                        loading = busy,
                         leadingIcon = CwIcons.send,
-                        onClick = { manager.clearFocus(); model.sendCode() },
+                        onClick = { focusManager.clearFocus(); model.sendCode() },
                     )
                     Text(
                         text = "Operated by Sampleco Learning Inc. " +
@@ -226,10 +251,10 @@ private fun signupContent(
                         label = "Verification code",
                         placeholder = "6-digit code",
                         keyboardType = KeyboardType.NumberPassword,
-                        onValueChange = model::onCodeChange,
+                        onValueChange = model::setCode,
                         maxCharacters = 6,
                         imeAction = if (minorAtOtpState.value) ImeAction.Done else ImeAction.Next,
-                        onDone = if (minorAtOtpState.value) { { manager.clearFocus(); model.verify() } } else null,
+                        onDone = if (minorAtOtpState.value) { { focusManager.clearFocus(); model.verify() } } else null,
                     )
                     // Only adults choose a password on this screen.
                     if (!minorAtOtpState.value) {
@@ -238,19 +263,19 @@ private fun signupContent(
                             label = "Choose a password",
                             hint = "At least 8 characters. We never email passwords. Keep it somewhere safe.",
                             keyboardType = KeyboardType.Password,
-                            onValueChange = model::onPasswordChange,
+                            onValueChange = model::setPassword,
                             isPassword = true,
                             imeAction = ImeAction.Done,
-                            onDone = { manager.clearFocus(); model.verify() },
+                            onDone = { focusManager.clearFocus(); model.verify() },
                         )
                     }
                     // Only the OTP step passes a detail line; the form step always passes null.
-                    Feedback(feedbackState.value, detail = detailState.value)
+                    Feedback(error, info)
                     GradientButton(
-                        text = if (sendingState.value) "Verifying…" else "Verify & create my account",
-                        loading = sendingState.value,
+                        text = if (busy) "Verifying…" else "Verify & create my account",
+                        loading = busy,
                         leadingIcon = CwIcons.check,
-                        onClick = { manager.clearFocus(); model.verify() },
+                        onClick = { focusManager.clearFocus(); model.verify() },
                     )
                     // Disabled while a send or verify is in flight so a resend cannot overlap a
                     // request that is still running.
@@ -258,7 +283,7 @@ private fun signupContent(
                         text = "Didn't get it? Send again",
                         style = CwButtonStyle.Ghost,
                         leadingIcon = CwIcons.refresh,
-                        enabled = !sendingState.value,
+                        enabled = !busy,
                         height = 48.dp,
                         onClick = { model.sendCode(resend = true) },
                     )
@@ -300,6 +325,404 @@ private fun signupContent(
         }
         // Drawn after the Column inside the Box, so the confetti paints over the scrolling content
         // rather than scrolling with it.
-        ConfettiBurst(confettiState.intValue)
+        ConfettiBurst(celebrate)
+    }
+}
+
+/**
+ * Each field reads from a State and writes back through the model, so the fields hold no state of
+ * their own.
+ */
+@Composable
+private fun ColumnScope.aboutYouFields(
+    model: StudentSignupViewModel,
+    name: State<String>,
+    email: State<String>,
+    dateOfBirth: State<String>,
+) {
+    CwTextField(
+        value = name.value,
+        onValueChange = model::setName,
+        label = "Your name",
+        placeholder = "e.g. Aarav Sharma",
+        capitalization = KeyboardCapitalization.Words,
+        maxLength = 120,
+    )
+    CwTextField(
+        value = email.value,
+        onValueChange = model::setEmail,
+        label = "Email",
+        placeholder = "you@example.com",
+        keyboardType = KeyboardType.Email,
+        maxLength = 160,
+        isError = email.value.isNotBlank() && !email.value.contains('@'),
+        supportingText = if (email.value.isNotBlank() && !email.value.contains('@')) {
+            "An email address has an @ in it."
+        } else {
+            null
+        },
+    )
+    DobField(value = dateOfBirth.value, onDateSelected = model::setDob)
+    Text(
+        text = "We ask so we know whether a parent or guardian needs to approve your account (India's DPDP Act, 2023).",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+@Composable
+private fun ColumnScope.parentFields(
+    model: StudentSignupViewModel,
+    guardianName: State<String>,
+    guardianEmail: State<String>,
+) {
+    Text(
+        text = "You're under 18, so your parent or guardian must approve your account. " +
+            "We'll email them a link — they'll read how we use your data, choose which " +
+            "features to allow, and set your password. Until then the account can't be used.",
+        style = MaterialTheme.typography.bodyMedium,
+    )
+    CwTextField(
+        value = guardianName.value,
+        onValueChange = model::setParentName,
+        label = "Parent / guardian's name",
+        placeholder = "e.g. Meena Sharma",
+        capitalization = KeyboardCapitalization.Words,
+        maxLength = 120,
+    )
+    CwTextField(
+        value = guardianEmail.value,
+        onValueChange = model::setParentEmail,
+        label = "Parent / guardian's email",
+        placeholder = "parent@example.com",
+        keyboardType = KeyboardType.Email,
+        maxLength = 160,
+    )
+}
+
+@Composable
+private fun ColumnScope.permissionFields(
+    model: StudentSignupViewModel,
+    agreed: State<Boolean>,
+    purposes: State<ArrayList<String>>,
+    controller: NavController,
+) {
+    Text(
+        text = "Tick what you agree to. Only the first one is needed for an account; " +
+            "you can change the others any time in Privacy & data.",
+        style = MaterialTheme.typography.bodyMedium,
+    )
+    // Whether a box is ticked depends only on whether purpose.key is in the list. Toggling passes
+    // the whole purpose to the model, which decides what changes in that list.
+    SIGNUP_PURPOSES.forEach { purpose ->
+        CheckRow(
+            checked = purpose.key in purposes.value,
+            onCheckedChange = { onPurposeToggled(model, purpose) },
+            label = "${purpose.label} (${if (purpose.required) "required" else "optional"})",
+            description = purpose.description,
+        )
+    }
+    // The callback flips the current agreed value rather than using the value CheckRow passes in.
+    CheckRow(
+        checked = agreed.value,
+        onCheckedChange = { onAcceptNoticeToggled(model, agreed) },
+        label = "I have read the Privacy Notice and agree to the Terms.",
+    )
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Both links open on the in-app web route, given a site path and a screen title.
+        CwButton(
+            text = "Privacy Notice",
+            onClick = { controller.navigate(Routes.web("/privacy/", "Privacy Notice")) },
+            style = CwButtonStyle.Tonal,
+            leadingIcon = CwIcons.document,
+            height = 48.dp,
+            fullWidth = false,
+        )
+        CwButton(
+            text = "Terms",
+            onClick = { controller.navigate(Routes.web("/terms/", "Terms")) },
+            style = CwButtonStyle.Tonal,
+            leadingIcon = CwIcons.document,
+            height = 48.dp,
+            fullWidth = false,
+        )
+    }
+}
+
+/**
+ * The model toggles by the purpose's key, not by the enum value itself.
+ */
+private fun onPurposeToggled(model: StudentSignupViewModel, purpose: SignupPurpose) { model.togglePurpose(purpose.key) }
+
+// Flips the notice checkbox relative to its current state.
+private fun onAcceptNoticeToggled(model: StudentSignupViewModel, acceptNoticeState: State<Boolean>) {
+    model.setAcceptNotice(!acceptNoticeState.value)
+}
+
+@Composable
+private fun ColumnScope.optionalFields(
+    model: StudentSignupViewModel, schoolNameState: State<String>, gradeState: State<String>,
+    dialCodeState: State<String>, phoneState: State<String>, manager: FocusManager,
+) {
+    // ---- School name: free text ----
+    CwTextField(
+        value = schoolNameState.value,
+        onValueChange = model::setSchool,
+        label = "Your school's name (optional)",
+        placeholder = "e.g. Sunrise Public School",
+        capitalization = KeyboardCapitalization.Words,
+        maxLength = 160,
+    )
+    Picker(gradeState.value, GRADE_CHOICES, null, model::setGrade)
+    // ---- Country dial code + mobile (optional for students) ----
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Bottom) {
+        Box(Modifier.width(112.dp)) {
+            // Both the stored value and the shown label come from each pair's second element; for
+            // a second element of "91" the value is "91" and the label is "+91".
+            Picker(dialCodeState.value, DIAL_CODES.map { it.second to "+${it.second}" },
+                null, model::setDial)
+        }
+        // The phone field takes whatever row width is left after the fixed 112dp code picker and
+        // the 8dp gap.
+        Box(Modifier.weight(1f)) {
+            CwTextField(
+                value = phoneState.value, onValueChange = model::setPhone,
+                label = "Mobile (optional)", placeholder = "10-digit number", keyboardType = KeyboardType.Phone,
+                imeAction = ImeAction.Done, onImeAction = { manager.clearFocus(); model.sendCode() }, maxLength = 24,
+            )
+        }
+    }
+}
+
+// Date-of-birth field: a tappable row that opens a date picker dialog and reports the
+// chosen date back as ISO text.
+@Composable
+private fun DobField(
+    value: String,
+    onDateSelected: (String) -> Unit,
+) {
+    // Saveable, so an open dialog stays open across configuration changes.
+    val openPicker = rememberSaveable { mutableStateOf(false) }
+    val colors = MaterialTheme.colorScheme
+
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        Text(
+            text = "Date of birth",
+            style = MaterialTheme.typography.labelMedium,
+            color = colors.onSurfaceVariant,
+        )
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .defaultMinSize(minHeight = 56.dp)
+                .clip(MaterialTheme.shapes.medium)
+                .background(colors.surface)
+                .border(
+                    width = 1.dp,
+                    color = colors.outline.copy(alpha = 0.6f),
+                    shape = MaterialTheme.shapes.medium,
+                )
+                .bouncyClickable(
+                    contentDescription = "Choose your date of birth",
+                    onClick = { openPicker.value = true },
+                )
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            CwIconView(
+                spec = CwIcons.cake,
+                contentDescription = null,
+                tint = colors.primary,
+            )
+            Spacer(Modifier.width(12.dp))
+            // An empty value shows the prompt in the muted color instead of blank text.
+            val display = value.ifBlank { "Choose your date of birth" }
+            val textColor = if (value.isBlank()) colors.onSurfaceVariant else colors.onSurface
+            Text(
+                text = display,
+                style = MaterialTheme.typography.bodyLarge,
+                color = textColor,
+                modifier = Modifier.weight(1f),
+            )
+            CwIconView(
+                spec = CwIcons.expandMore,
+                contentDescription = null,
+                tint = colors.onSurfaceVariant,
+            )
+        }
+    }
+
+    if (openPicker.value) {
+        // Only dates up to today (UTC) are selectable; dob must not be in the future.
+        val todayMillis = remember {
+            // Today's date comes from the device's zone but is pinned to UTC midnight, the same
+            // form the picker uses for its millis. Since this sits inside the if, it is recomputed
+            // each time the dialog opens.
+            LocalDate.now()
+                .atStartOfDay(ZoneOffset.UTC)
+                .toInstant()
+                .toEpochMilli()
+        }
+        // Recomputed whenever value changes, so the dialog opens on the date already stored, e.g.
+        // "2000-01-15" becomes 947894400000.
+        val parsedInitial = remember(value) {
+            // A blank or malformed value makes parse throw; that becomes null and the picker opens
+            // with nothing preselected.
+            runCatching {
+                LocalDate.parse(value)
+                    .atStartOfDay(ZoneOffset.UTC)
+                    .toInstant()
+                    .toEpochMilli()
+            }.getOrNull()
+        }
+        // The year range ends at the current year; together with selectableDates this keeps future
+        // dates out.
+        val state = rememberDatePickerState(
+            initialSelectedDateMillis = parsedInitial,
+            yearRange = 1920..LocalDate.now().year,
+            initialDisplayMode = DisplayMode.Input,
+            selectableDates = object : SelectableDates {
+                // The comparison is inclusive, so today itself stays selectable; only later days
+                // are disabled.
+                override fun isSelectableDate(utcTimeMillis: Long): Boolean =
+                    utcTimeMillis <= todayMillis
+            },
+        )
+        DatePickerDialog(
+            onDismissRequest = { openPicker.value = false },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        state.selectedDateMillis?.let { millis ->
+                            val date = Instant.ofEpochMilli(millis)
+                                .atZone(ZoneOffset.UTC)
+                                .toLocalDate()
+                            // LocalDate.toString gives ISO yyyy-MM-dd, the same format
+                            // LocalDate.parse reads back above, so the value round-trips.
+                            onDateSelected(date.toString())
+                        }
+                        openPicker.value = false
+                    },
+                    modifier = Modifier.defaultMinSize(minHeight = 48.dp),
+                ) { Text("Done") }
+            },
+            dismissButton = {
+                TextButton(
+                    onClick = { openPicker.value = false },
+                    modifier = Modifier.defaultMinSize(minHeight = 48.dp),
+                ) { Text("Cancel") }
+            },
+        ) {
+            DatePicker(state = state)
+        }
+    }
+}
+
+// Shows an error notice and/or a success notice; screen readers announce the
+// error assertively and the success message politely.
+@Composable
+private fun Feedback(error: String?, info: String?) {
+    val palette = CwTheme.palette
+    if (error != null) NoticeCard(error,
+        Modifier.semantics(mergeDescendants = false) { liveRegion = LiveRegionMode.Assertive },
+        palette.danger, CwIcons.Error)
+    // This check is independent of the error check, so both notices can show at once, with the
+    // error card placed above the success card.
+    if (info != null) NoticeCard(info,
+        Modifier.semantics(mergeDescendants = false) { liveRegion = LiveRegionMode.Polite },
+        palette.success, CwIcons.CheckCircle)
+}
+
+/**
+ * Thin pass-through to the privacy feature's shared picker. Every argument is forwarded unchanged.
+ */
+@Composable
+private fun Picker(value: String?, options: List<Pair<String, String>>, error: String?, onChange: (String) -> Unit) {
+    com.dravedex.app.feature.privacy.SimplePicker(value, options, error, onChange)
+}
+
+/**
+ * Step 0 asks whether the student's school is already registered; any later step asks whether
+ * the student wants to register. [onAlternate] leads away from the self-registration path,
+ * [onChoice] moves to another gate step.
+ */
+@Composable
+private fun SignupGate(
+    step: Int,
+    onChoice: (Int) -> Unit,
+    onAlternate: () -> Unit,
+) {
+    Box(
+        modifier = Modifier.fillMaxWidth(),
+        contentAlignment = Alignment.Center,
+    ) {
+        Mascot(size = 128.dp, mood = MascotMood.Thinking)
+    }
+    // Any step other than 0, negative ones included, shows the register question. Only positive
+    // steps get a Back button.
+    if (step == 0) {
+        Text(
+            "Is your school already registered with TechWave Academy?",
+            style = MaterialTheme.typography.headlineMedium,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.fillMaxWidth().semantics { heading() },
+        )
+        Text(
+            "If it is, your teacher gives you a school code, username and PIN. Ask your teacher for them.",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        // A registered school means logging in with teacher-issued credentials, so this leaves
+        // self-registration. It takes the same exit as "Not now".
+        GradientButton(
+            text = "Yes, my school is registered",
+            onClick = onAlternate,
+            height = 64.dp,
+            icon = CwIcons.school,
+        )
+        // Declining moves to step 1, the register question.
+        CwButton(
+            text = "No",
+            onClick = { onChoice(1) },
+            style = CwButtonStyle.Secondary,
+            height = 64.dp,
+        )
+    } else {
+        Text(
+            "Do you want to register with TechWave Academy?",
+            style = MaterialTheme.typography.headlineMedium,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.fillMaxWidth().semantics { heading() },
+        )
+        // Always requests step 2, whatever the current step, so the caller decides what step 2
+        // shows.
+        GradientButton(
+            text = "Yes",
+            onClick = { onChoice(2) },
+            height = 64.dp,
+            icon = CwIcons.rocket,
+        )
+        CwButton(
+            text = "Not now",
+            onClick = onAlternate,
+            style = CwButtonStyle.Secondary,
+            height = 64.dp,
+        )
+    }
+    if (step > 0) {
+        // Step 1 goes back to 0; step 2 goes back to 1.
+        CwButton(
+            text = "← Back",
+            onClick = { onChoice(step - 1) },
+            style = CwButtonStyle.Ghost,
+            height = 48.dp,
+        )
     }
 }

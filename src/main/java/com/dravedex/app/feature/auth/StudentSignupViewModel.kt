@@ -20,6 +20,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlin.text.Regex
 
+/** The steps of the student signup, stored in the SavedStateHandle by name. */
+enum class SignupStep { Form, Otp, Success }
+
 /**
  * Student signup: form, then OTP, then success.
  *  - Every form field is SavedStateHandle-backed so an OS process death mid-form
@@ -293,10 +296,10 @@ class StudentSignupViewModel(
                 parentName = if (minor) parentName.trim() else "",
                 parentEmail = if (minor) parentEmail.trim().lowercase() else "",
                 // Only known purposes, in their canonical order.
-                consentPurposes = if (minor) emptyList()
+                purposes = if (minor) emptyList()
                     else SIGNUP_PURPOSES.map { it.key }.filter { it in purposes },
                 acceptNotice = !minor && acceptNotice,
-                true,
+                registerIndependent = true,
             )
         }
     }

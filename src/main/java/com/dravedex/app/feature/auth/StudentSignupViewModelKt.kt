@@ -24,6 +24,9 @@ val GRADE_CHOICES = listOf("" to "Choose your grade") +
     (1..12).map { it.toString() to it.toString() } +
     ("na" to "Not applicable")
 
+/** One thing a student can allow at signup; [key] is what the server stores. */
+data class SignupPurpose(val key: String, val label: String, val description: String, val required: Boolean)
+
 /**
  * Only "account" passes true as the last argument; the other three purposes pass false.
  */
