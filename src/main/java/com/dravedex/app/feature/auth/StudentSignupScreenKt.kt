@@ -163,7 +163,7 @@ internal fun StudentSignupContent(
                     CwButton(
                         text = "DPDP Act, 2023 · parental consent for under-18s",
                         style = CwButtonStyle.Ghost,
-                        leadingIcon = CwIcons.shield,
+                        leadingIcon = CwIcons.Shield,
                         height = 48.dp,
                         onClick = { controller.navigate(Routes.web("/dpdp/", "Your data & the DPDP Act")) },
                     )
@@ -201,7 +201,7 @@ internal fun StudentSignupContent(
                     GradientButton(
                         text = if (busy) "Sending…" else "Send verification code",
                         loading = busy,
-                        leadingIcon = CwIcons.send,
+                        leadingIcon = CwIcons.Send,
                         onClick = { focusManager.clearFocus(); model.sendCode() },
                     )
                     Text(
@@ -227,10 +227,10 @@ internal fun StudentSignupContent(
                         Box(contentAlignment = Alignment.BottomEnd) {
                             Mascot(size = 112.dp, mood = MascotMood.Happy)
                             IconBlob(
-                                icon = CwIcons.mail,
-                                bg = CwTheme.palette.learn,
+                                icon = CwIcons.Mail,
+                                tone = CwTheme.palette.learn,
                                 size = 42.dp,
-                                onBrand = true,
+                                badge = true,
                             )
                         }
                     }
@@ -252,21 +252,21 @@ internal fun StudentSignupContent(
                         placeholder = "6-digit code",
                         keyboardType = KeyboardType.NumberPassword,
                         onValueChange = model::setCode,
-                        maxCharacters = 6,
+                        maxLength = 6,
                         imeAction = if (minorAtOtpState.value) ImeAction.Done else ImeAction.Next,
-                        onDone = if (minorAtOtpState.value) { { focusManager.clearFocus(); model.verify() } } else null,
+                        onImeAction = if (minorAtOtpState.value) { { focusManager.clearFocus(); model.verify() } } else null,
                     )
                     // Only adults choose a password on this screen.
                     if (!minorAtOtpState.value) {
                         CwTextField(
                             value = passwordState.value,
                             label = "Choose a password",
-                            hint = "At least 8 characters. We never email passwords. Keep it somewhere safe.",
+                            supportingText = "At least 8 characters. We never email passwords. Keep it somewhere safe.",
                             keyboardType = KeyboardType.Password,
                             onValueChange = model::setPassword,
-                            isPassword = true,
+                            password = true,
                             imeAction = ImeAction.Done,
-                            onDone = { focusManager.clearFocus(); model.verify() },
+                            onImeAction = { focusManager.clearFocus(); model.verify() },
                         )
                     }
                     // Only the OTP step passes a detail line; the form step always passes null.
@@ -274,7 +274,7 @@ internal fun StudentSignupContent(
                     GradientButton(
                         text = if (busy) "Verifying…" else "Verify & create my account",
                         loading = busy,
-                        leadingIcon = CwIcons.check,
+                        leadingIcon = CwIcons.Check,
                         onClick = { focusManager.clearFocus(); model.verify() },
                     )
                     // Disabled while a send or verify is in flight so a resend cannot overlap a
@@ -282,7 +282,7 @@ internal fun StudentSignupContent(
                     CwButton(
                         text = "Didn't get it? Send again",
                         style = CwButtonStyle.Ghost,
-                        leadingIcon = CwIcons.refresh,
+                        leadingIcon = CwIcons.Refresh,
                         enabled = !busy,
                         height = 48.dp,
                         onClick = { model.sendCode(resend = true) },
@@ -316,7 +316,7 @@ internal fun StudentSignupContent(
                     // from home cannot return to the signup screens.
                     GradientButton(
                         text = "Start learning →",
-                        leadingIcon = CwIcons.rocket,
+                        leadingIcon = CwIcons.Rocket,
                         height = 64.dp,
                         onClick = { controller.navigate("home") { popUpTo(0) { inclusive = true } } },
                     )
@@ -437,7 +437,7 @@ private fun ColumnScope.permissionFields(
             text = "Privacy Notice",
             onClick = { controller.navigate(Routes.web("/privacy/", "Privacy Notice")) },
             style = CwButtonStyle.Tonal,
-            leadingIcon = CwIcons.document,
+            leadingIcon = CwIcons.Document,
             height = 48.dp,
             fullWidth = false,
         )
@@ -445,7 +445,7 @@ private fun ColumnScope.permissionFields(
             text = "Terms",
             onClick = { controller.navigate(Routes.web("/terms/", "Terms")) },
             style = CwButtonStyle.Tonal,
-            leadingIcon = CwIcons.document,
+            leadingIcon = CwIcons.Document,
             height = 48.dp,
             fullWidth = false,
         )
@@ -529,14 +529,14 @@ private fun DobField(
                     shape = MaterialTheme.shapes.medium,
                 )
                 .bouncyClickable(
-                    contentDescription = "Choose your date of birth",
+                    onClickLabel = "Choose your date of birth",
                     onClick = { openPicker.value = true },
                 )
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             CwIconView(
-                spec = CwIcons.cake,
+                icon = CwIcons.Cake,
                 contentDescription = null,
                 tint = colors.primary,
             )
@@ -551,7 +551,7 @@ private fun DobField(
                 modifier = Modifier.weight(1f),
             )
             CwIconView(
-                spec = CwIcons.expandMore,
+                icon = CwIcons.ExpandMore,
                 contentDescription = null,
                 tint = colors.onSurfaceVariant,
             )
@@ -685,7 +685,7 @@ private fun SignupGate(
             text = "Yes, my school is registered",
             onClick = onAlternate,
             height = 64.dp,
-            icon = CwIcons.school,
+            leadingIcon = CwIcons.School,
         )
         // Declining moves to step 1, the register question.
         CwButton(
@@ -707,7 +707,7 @@ private fun SignupGate(
             text = "Yes",
             onClick = { onChoice(2) },
             height = 64.dp,
-            icon = CwIcons.rocket,
+            leadingIcon = CwIcons.Rocket,
         )
         CwButton(
             text = "Not now",
