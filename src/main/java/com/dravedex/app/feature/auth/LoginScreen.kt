@@ -299,7 +299,8 @@ fun LoginScreen(
                         text = if (tab == 0) "Forgot PIN?" else "Forgot password?",
                         onClick = { forgotOpen = true },
                         style = CwButtonStyle.Ghost,
-                        height = 44.dp
+                        height = 44.dp,
+                        fullWidth = false
                     )
                     CwButton(
                         text = "New here? Sign up",
@@ -307,7 +308,8 @@ fun LoginScreen(
                             nav.navigate("signup/student")
                         },
                         style = CwButtonStyle.Ghost,
-                        height = 44.dp
+                        height = 44.dp,
+                        fullWidth = false
                     )
                 }
                 // Opens the page in a custom tab from this screen's context, so the user returns
