@@ -2,9 +2,6 @@ package com.dravedex.app.feature.auth
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.dravedex.app.AppContainer
 import com.dravedex.app.AppTest
@@ -15,10 +12,8 @@ import org.junit.Test
 
 /** J3/J4: a student signs up from the login screen; an under-18 waits for a parent. */
 class SignupTest : AppTest() {
-    private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
-
     private fun fill(label: String, value: String) =
-        rule.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(value)
+        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
 
     private fun openForm(name: String, email: String, dobDigits: String) {
         waitForText("New here? Sign up")
@@ -34,7 +29,7 @@ class SignupTest : AppTest() {
         tap("Choose your date of birth")
         waitForText("Done")
         type("Date", dobDigits)
-        rule.onNodeWithText("Done").performClick()
+        tap("Done")
     }
 
     @Test
