@@ -3,7 +3,6 @@ package com.dravedex.app.feature.battles
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.dravedex.app.AppTest
 import org.junit.Assert.assertEquals
@@ -25,7 +24,8 @@ class BattlesTest : AppTest() {
 
     private fun openBattles() {
         waitForText("Battle")
-        rule.onNodeWithText("Battle").performClick()
+        tap("Battle")
+        waitForText("Tonight's contest")
     }
 
     @Test
@@ -33,17 +33,18 @@ class BattlesTest : AppTest() {
         serverAt(10, 0)
         signInWithPin("DEMO01", "ananya", "4821")
         openBattles()
+        scrollTo("National")
         waitForText("#1 Diya N. · 300 pts · 2 solved")
         server.state.solve("usr_vihaan", "prime-or-not")
         server.state.solve("usr_vihaan", "factorial")
-        rule.onNodeWithText("All time").performClick()
+        tap("All time")
         waitForText("#1 Vihaan R. · 1000 pts · 4 solved")
         rule.onNodeWithText("#3 Ananya I. (you) · 500 pts · 4 solved").assertExists()
         assertEquals(4, server.state.account("usr_vihaan")!!.solved.size)
 
         scrollTo("Double It")
         scrollTo("Level 5")
-        rule.onNodeWithText("Level 5").performClick()
+        tap("Level 5")
         scrollTo("Balanced Brackets")
         rule.onNodeWithText("Double It").assertDoesNotExist()
     }
@@ -54,7 +55,7 @@ class BattlesTest : AppTest() {
         signInWithPin("DEMO01", "ananya", "4821")
         openBattles()
         // The device's own clock is elsewhere: the countdown runs on the server's (about 45 minutes left).
-        waitForText("Live now · ends in 4", substring = true)
+        waitForText("Live now · ends in 44m", substring = true)
         val slot1 = server.state.contestProblems(LocalDate.now(StubState.IST)).first()
         rule.onNodeWithText("1. ${slot1.title} · Level 1 · 100 pts · Solved").assertExists()
         assertTrue(slot1.id in server.state.account("usr_ananya")!!.solved)
@@ -65,7 +66,7 @@ class BattlesTest : AppTest() {
         signInWithEmail("meera.joshi@learner.example", "learner-pass")
         openBattles()
         scrollTo("Sum of Digits")
-        rule.onNodeWithText("Sum of Digits").performClick()
+        tap("Sum of Digits")
         waitForText("This problem is locked on the free plan.")
         assertTrue(server.state.isTrial(server.state.account("usr_meera")!!))
     }
