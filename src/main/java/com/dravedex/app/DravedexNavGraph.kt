@@ -28,6 +28,7 @@ import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
 import com.dravedex.app.feature.auth.StudentSignupScreen
+import com.dravedex.app.feature.battles.BattlesScreen
 import com.dravedex.app.feature.lms.LmsAddStudentsScreen
 import com.dravedex.app.feature.lms.LmsClassScreen
 import com.dravedex.app.feature.lms.LmsClassesScreen
@@ -92,6 +93,7 @@ fun DravedexNavGraph() {
                     ParentPendingScreen(nav, e.arguments?.getString("email").orEmpty(), e.arguments?.getString("parentEmail"),
                         e.arguments!!.getBoolean("sendFailed"))
                 }
+                composable("battles") { BattlesScreen(nav) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
