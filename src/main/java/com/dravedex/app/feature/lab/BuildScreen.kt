@@ -24,7 +24,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -35,6 +34,7 @@ import androidx.navigation.NavController
 import com.dravedex.app.core.ui.components.CwIconView
 import com.dravedex.app.core.ui.components.CwIcons
 import com.dravedex.app.core.ui.components.CwTopBar
+import com.dravedex.app.core.ui.theme.CodeFont
 import com.dravedex.app.core.ui.theme.CwTheme
 
 /** The "build" route: the Python Lab, with its editor, inputs, output, examples and saved programs. */
@@ -73,7 +73,7 @@ fun BuildScreen(nav: NavController) {
                 }
             }
             items(output) { line ->
-                Text(line.text, color = if (line.error) CwTheme.palette.danger.main else MaterialTheme.colorScheme.onBackground, fontFamily = FontFamily.Monospace)
+                Text(line.text, color = if (line.error) CwTheme.palette.danger.main else MaterialTheme.colorScheme.onBackground, fontFamily = CodeFont)
             }
             item { Text(BuildViewModel.hintFor(errors.ifEmpty { null }), style = MaterialTheme.typography.bodySmall) }
             item { Text("Examples", style = MaterialTheme.typography.titleMedium) }
