@@ -16,7 +16,7 @@ import com.dravedex.app.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J17: a student loads an example, runs it, saves, opens and deletes a program in the Python Lab. */
+/** J17: a teacher loads an example, runs it, saves, opens and deletes a program in the Python Lab. */
 class LabJobTest : AppTest() {
     private fun scrollTo(matcher: SemanticsMatcher) = rule.onNode(hasScrollToIndexAction()).performScrollToNode(matcher)
     private fun scrollTap(text: String) { scrollTo(hasText(text)); tap(text) }
@@ -24,7 +24,7 @@ class LabJobTest : AppTest() {
 
     @Test
     fun loadRunSaveOpenAndDelete() {
-        signInWithPin("DEMO01", "ananya", "4821")
+        signInWithEmail("teacher@sunrise.example", "teacher-pass")
         waitForText("Build")
         tap("Build")
 
