@@ -29,6 +29,7 @@ import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
 import com.dravedex.app.feature.auth.StudentSignupScreen
 import com.dravedex.app.feature.battles.BattlesScreen
+import com.dravedex.app.feature.lab.BuildScreen
 import com.dravedex.app.feature.lms.LmsAddStudentsScreen
 import com.dravedex.app.feature.lms.LmsClassScreen
 import com.dravedex.app.feature.lms.LmsClassesScreen
@@ -97,6 +98,7 @@ fun DravedexNavGraph() {
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
+                composable("build") { BuildScreen(nav) }
                 composable("lms/overview") { LmsOverviewScreen(nav) }
                 composable("lms/teachers") { LmsTeachersScreen(nav) }
                 composable("lms/classes") { LmsClassesScreen(nav) }
