@@ -90,13 +90,13 @@ class AiBenchViewModel : ViewModel() {
     /**
      * Code and Preview never show at the same time. Turning one on turns the other off.
      */
-    fun toggleCode() = _ui.update { it.copy(showCode = !it.showCode, preview = false) }
-    fun setPreview(on: Boolean) = _ui.update { it.copy(preview = on, showCode = false) }
+    fun toggleCode() = _ui.update { it.copy(showCode = !it.showCode, showPreview = false) }
+    fun setPreview(on: Boolean) = _ui.update { it.copy(showPreview = on, showCode = false) }
 
     /** Switches the view (0 = Preview, 1 = Code). */
     fun setView(index: Int) = _ui.update {
         // Any index other than 0 or 1 turns off both Preview and Code.
-        it.copy(preview = index == 0, showCode = index == 1)
+        it.copy(showPreview = index == 0, showCode = index == 1)
     }
 
     /** Sends what was typed in the input box as a new prompt. */
@@ -116,7 +116,7 @@ class AiBenchViewModel : ViewModel() {
             code = "",
             remixes = emptyList(),
             showCode = false,
-            preview = false,
+            showPreview = false,
             log = it.log + LogLine(LogRole.Note, "You reported this build. Thanks for telling us."),
         )
     }
@@ -146,7 +146,7 @@ class AiBenchViewModel : ViewModel() {
 
     fun send(text: String, echo: Boolean = true, nextPicks: Map<String, Int>? = null) {
         // Only one build runs at a time. A second call while busy is dropped rather than queued.
-        if (_ui.value.busy || text.isBlank() || _ui.value.aiBlocked) return
+        if (_ui.value.busy || text.isBlank() || _ui.value.aiConsentOff) return
         _ui.update {
             it.copy(
                 busy = true,
@@ -246,7 +246,7 @@ class AiBenchViewModel : ViewModel() {
                                 it.copy(
                                     code = html,
                                     showCode = false,
-                                    preview = true,
+                                    showPreview = true,
                                     bug = null,
                                     picks = nextPicks ?: it.picks,
                                     remixes = it.request?.remixes.orEmpty().take(3),

@@ -128,7 +128,7 @@ fun AiScreen(nav: NavController) {
                 // refresh or a failed refresh keeps showing the last loaded builds.
                 uiState.value.loading && data == null -> LoadingState(message = "Loading your builds...")
                 uiState.value.error != null && data == null ->
-                    ErrorState(uiState.value.error!!, model::refresh)
+                    ErrorState(uiState.value.error!!, model::load)
                 // A null data after the two checks above means neither loading nor error, which is
                 // treated as an empty result with a refresh action.
                 data == null || data.bands.isEmpty() ->
@@ -136,7 +136,7 @@ fun AiScreen(nav: NavController) {
                         "No builds yet",
                         message = "Finish some lessons to unlock builds.",
                         actionLabel = "Refresh",
-                        onAction = model::refresh,
+                        onAction = model::load,
                     )
                 else -> {
                     // If the saved band id no longer exists in fresh data, the first band is
@@ -160,7 +160,7 @@ fun AiScreen(nav: NavController) {
                             }
                         }
                         if (!data.aiConsent) {
-                            item { AiConsentNotice() }
+                            item(content = ComposableSingletonsAiScreenKt.consentOffItem)
                         }
                         if (!data.configured) {
                             item {
@@ -320,7 +320,7 @@ fun AiScreen(nav: NavController) {
                         }
                         // Shown when the band has neither projects nor next-up items.
                         if (band.projects.isEmpty() && band.nextUp.isEmpty()) {
-                            item { AiEmptyBandNotice() }
+                            item(content = ComposableSingletonsAiScreenKt.emptyItem)
                         }
                         // Project cards, cycling through the accent colors.
                         val accents =
@@ -331,24 +331,12 @@ fun AiScreen(nav: NavController) {
                         itemsIndexed(
                             band.projects,
                             key = { _, project -> "p-${band.id}${project.id}" },
-                        ) { index, project ->
-                            ProjectCard(
-                                project = project,
-                                isNew = false,
-                                readAloud = false,
-                                speech = speechState.value,
-                                accent = accents[index % accents.size],
-                                modifier = Modifier,
-                                onClick = {
-                                    selectedProject.value = project
-                                },
-                            )
+                        ) { index, _ ->
+                            ProjectItemContent(band.projects, band, accents, uiState, nav, speechState, selectedProject)(this, index)
                         }
                         // Next-up keys use the "n-" prefix so they cannot clash with project card
                         // keys in the same list.
-                        items(band.nextUp, key = { "n-${band.id}${it.id}" }) { project ->
-                            NextUpCard(project)
-                        }
+                        items(band.nextUp.size, key = { "n-${band.id}${band.nextUp[it].id}" }, itemContent = LockedItemContent(band.nextUp))
                         // Only a positive count adds the locked card; zero or less shows nothing.
                         val more = AiLogic.moreToDiscover(band)
                         if (more > 0) {
@@ -393,7 +381,7 @@ fun AiScreen(nav: NavController) {
 }
 
 // Hands the build request to the bench screen through AiBenchHolder and opens it.
-private fun openBench(
+internal fun openBench(
     controller: NavController,
     state: State<AiUi>,
     id: String,
@@ -412,15 +400,15 @@ private fun openBench(
     AiBenchHolder.request =
         BenchRequest(
             projectId = id,
-            title = title,
+            projectName = title,
             brief = brief,
-            tags = tags,
+            remixes = tags,
             configured = data.configured,
             dailyLimit = data.dailyLimit,
-            lastUsed = AiBenchHolder.lastUsed,
+            used = AiBenchHolder.lastUsed,
             emoji = emoji,
             options = options,
-            combo = baseCombo,
+            picks = baseCombo,
             aiConsent = data.aiConsent,
         )
     // The route string must match the bench destination registered in the nav graph.
@@ -428,7 +416,7 @@ private fun openBench(
 }
 
 @Composable
-private fun ProjectCard(
+internal fun ProjectCard(
     project: AiProject,
     isNew: Boolean,
     readAloud: Boolean,
@@ -566,7 +554,7 @@ private fun ChoicePicker(
 }
 
 @Composable
-private fun LockedCard(
+internal fun LockedCard(
     icon: CwIcon,
     title: String,
     subtitle: String,

@@ -23,6 +23,8 @@ data class BenchUi(
     val picks: Map<String, Int> = emptyMap(),
     /** AI use is blocked. */
     val aiBlocked: Boolean = false,
+    /** AI use is switched off by the user's consent setting. */
+    val aiConsentOff: Boolean = false,
     /** When the current wait started. */
     val busySince: Long = 0L,
     /** Whether the same prompt can be run once more. */

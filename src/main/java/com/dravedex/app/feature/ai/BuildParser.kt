@@ -51,7 +51,7 @@ object BuildParser {
             // Only a 403 whose body has aiConsent "false" marks consent off; other 403s are plain
             // failures.
             val consentOff = httpCode == 403 && obj?.get("aiConsent")?.jsonPrimitive?.contentOrNull == "false"
-            return BuildOutcome.Failed(msg, httpCode, showLimit = limit, aiConsentOff = consentOff)
+            return BuildOutcome.Failed(msg, httpCode, limitReached = limit, aiConsentOff = consentOff)
         }
 
         // 2xx with no parseable body is an error.
