@@ -24,6 +24,8 @@ import com.dravedex.app.core.ui.WebScreen
 import com.dravedex.app.core.ui.motion.LocalReducedMotion
 import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
+import com.dravedex.app.feature.ai.AiBenchScreen
+import com.dravedex.app.feature.ai.AiScreen
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
 
@@ -75,6 +77,8 @@ fun DravedexNavGraph() {
                     listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
                         navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
                 ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                composable("ai") { AiScreen(nav) }
+                composable("ai/bench") { AiBenchScreen(nav) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }

@@ -62,6 +62,7 @@ import com.dravedex.app.core.ui.components.OfflineBanner
 import com.dravedex.app.core.ui.components.Pill
 import com.dravedex.app.core.ui.components.ProgressBar
 import com.dravedex.app.core.ui.components.RoundIconButton
+import com.dravedex.app.core.ui.motion.enterStagger
 import com.dravedex.app.core.ui.theme.CwAccent
 import com.dravedex.app.core.ui.theme.CwColors
 import com.dravedex.app.core.ui.theme.CwTheme
@@ -331,12 +332,29 @@ fun AiScreen(nav: NavController) {
                         itemsIndexed(
                             band.projects,
                             key = { _, project -> "p-${band.id}${project.id}" },
-                        ) { index, _ ->
-                            ProjectItemContent(band.projects, band, accents, uiState, nav, speechState, selectedProject)(this, index)
+                        ) { index, project ->
+                            ProjectCard(
+                                project = project,
+                                isNew = AiLogic.isNew(band, project),
+                                readAloud = AiLogic.canSpeak(band),
+                                speech = speechState.value,
+                                accent = accents[index % accents.size],
+                                modifier = Modifier.enterStagger(index),
+                                onClick = {
+                                    // Projects without options open the bench directly; others show the option picker.
+                                    if (project.options.isEmpty()) {
+                                        openBench(nav, uiState, project.id, project.name, project.brief.ifBlank { project.name }, project.remixes, project.emoji)
+                                    } else {
+                                        selectedProject.value = project
+                                    }
+                                },
+                            )
                         }
                         // Next-up keys use the "n-" prefix so they cannot clash with project card
                         // keys in the same list.
-                        items(band.nextUp.size, key = { "n-${band.id}${band.nextUp[it].id}" }, itemContent = LockedItemContent(band.nextUp))
+                        items(band.nextUp, key = { "n-${band.id}${it.id}" }) { up ->
+                            LockedCard(CwIcons.Lock, "Mystery build", up.hint, "Locked mystery build. " + up.hint)
+                        }
                         // Only a positive count adds the locked card; zero or less shows nothing.
                         val more = AiLogic.moreToDiscover(band)
                         if (more > 0) {
@@ -381,7 +399,7 @@ fun AiScreen(nav: NavController) {
 }
 
 // Hands the build request to the bench screen through AiBenchHolder and opens it.
-internal fun openBench(
+private fun openBench(
     controller: NavController,
     state: State<AiUi>,
     id: String,
@@ -416,7 +434,7 @@ internal fun openBench(
 }
 
 @Composable
-internal fun ProjectCard(
+private fun ProjectCard(
     project: AiProject,
     isNew: Boolean,
     readAloud: Boolean,
@@ -554,7 +572,7 @@ private fun ChoicePicker(
 }
 
 @Composable
-internal fun LockedCard(
+private fun LockedCard(
     icon: CwIcon,
     title: String,
     subtitle: String,

@@ -131,7 +131,7 @@ fun AiConsentOffCard() {
 }
 
 @Composable
-private fun ReportDialog(target: ReportTarget, onDone: () -> Unit) {
+internal fun ReportDialog(target: ReportTarget, onDone: () -> Unit) {
     val context = LocalContext.current
     var reason by remember { mutableStateOf<String?>(null) }
     var note by remember { mutableStateOf("") }
