@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J18–J19: a student picks an AI project for the grade and builds it on the bench. */
 class AiStudioTest : AppTest() {
+    /** Signs in and opens the studio from Home's "AI Studio" tile (the "home" route, issue 9). */
     private fun openStudio(code: String, user: String, pin: String) {
         signInWithPin(code, user, pin)
         waitForText("AI Studio")
