@@ -62,6 +62,7 @@ import com.dravedex.app.core.ui.components.OfflineBanner
 import com.dravedex.app.core.ui.components.Pill
 import com.dravedex.app.core.ui.components.ProgressBar
 import com.dravedex.app.core.ui.components.RoundIconButton
+import com.dravedex.app.core.ui.motion.enterStagger
 import com.dravedex.app.core.ui.theme.CwAccent
 import com.dravedex.app.core.ui.theme.CwColors
 import com.dravedex.app.core.ui.theme.CwTheme
@@ -128,7 +129,7 @@ fun AiScreen(nav: NavController) {
                 // refresh or a failed refresh keeps showing the last loaded builds.
                 uiState.value.loading && data == null -> LoadingState(message = "Loading your builds...")
                 uiState.value.error != null && data == null ->
-                    ErrorState(uiState.value.error!!, model::refresh)
+                    ErrorState(uiState.value.error!!, model::load)
                 // A null data after the two checks above means neither loading nor error, which is
                 // treated as an empty result with a refresh action.
                 data == null || data.bands.isEmpty() ->
@@ -136,7 +137,7 @@ fun AiScreen(nav: NavController) {
                         "No builds yet",
                         subtitle = "Finish some lessons to unlock builds.",
                         actionLabel = "Refresh",
-                        onAction = model::refresh,
+                        onAction = model::load,
                     )
                 else -> {
                     // If the saved band id no longer exists in fresh data, the first band is
@@ -160,7 +161,7 @@ fun AiScreen(nav: NavController) {
                             }
                         }
                         if (!data.aiConsent) {
-                            item { AiConsentNotice() }
+                            item(content = ComposableSingletonsAiScreenKt.consentOffItem)
                         }
                         if (!data.configured) {
                             item {
@@ -320,7 +321,7 @@ fun AiScreen(nav: NavController) {
                         }
                         // Shown when the band has neither projects nor next-up items.
                         if (band.projects.isEmpty() && band.nextUp.isEmpty()) {
-                            item { AiEmptyBandNotice() }
+                            item(content = ComposableSingletonsAiScreenKt.emptyItem)
                         }
                         // Project cards, cycling through the accent colors.
                         val accents =
@@ -334,20 +335,25 @@ fun AiScreen(nav: NavController) {
                         ) { index, project ->
                             ProjectCard(
                                 project = project,
-                                isNew = false,
-                                readAloud = false,
+                                isNew = AiLogic.isNew(band, project),
+                                readAloud = AiLogic.canSpeak(band),
                                 speech = speechState.value,
                                 accent = accents[index % accents.size],
-                                modifier = Modifier,
+                                modifier = Modifier.enterStagger(index),
                                 onClick = {
-                                    selectedProject.value = project
+                                    // Projects without options open the bench directly; others show the option picker.
+                                    if (project.options.isEmpty()) {
+                                        openBench(nav, uiState, project.id, project.name, project.brief.ifBlank { project.name }, project.remixes, project.emoji)
+                                    } else {
+                                        selectedProject.value = project
+                                    }
                                 },
                             )
                         }
                         // Next-up keys use the "n-" prefix so they cannot clash with project card
                         // keys in the same list.
-                        items(band.nextUp, key = { "n-${band.id}${it.id}" }) { project ->
-                            NextUpCard(project)
+                        items(band.nextUp, key = { "n-${band.id}${it.id}" }) { up ->
+                            LockedCard(CwIcons.Lock, "Mystery build", up.hint, "Locked mystery build. " + up.hint)
                         }
                         // Only a positive count adds the locked card; zero or less shows nothing.
                         val more = AiLogic.moreToDiscover(band)
@@ -412,15 +418,15 @@ private fun openBench(
     AiBenchHolder.request =
         BenchRequest(
             projectId = id,
-            title = title,
+            projectName = title,
             brief = brief,
-            tags = tags,
+            remixes = tags,
             configured = data.configured,
             dailyLimit = data.dailyLimit,
-            lastUsed = AiBenchHolder.lastUsed,
+            used = AiBenchHolder.lastUsed,
             emoji = emoji,
             options = options,
-            combo = baseCombo,
+            picks = baseCombo,
             aiConsent = data.aiConsent,
         )
     // The route string must match the bench destination registered in the nav graph.
