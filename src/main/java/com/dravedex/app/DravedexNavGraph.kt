@@ -24,8 +24,12 @@ import com.dravedex.app.core.ui.WebScreen
 import com.dravedex.app.core.ui.motion.LocalReducedMotion
 import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
+import com.dravedex.app.feature.ai.AiBenchScreen
+import com.dravedex.app.feature.ai.AiScreen
 import com.dravedex.app.feature.auth.LoginScreen
+import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.auth.StudentSignupScreen
 import com.dravedex.app.feature.battles.BattlesScreen
 import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.home.ProgressScreen
@@ -85,9 +89,20 @@ fun DravedexNavGraph() {
                 composable(
                     Routes.LOGIN,
                     listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
-                        navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
-                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                        navArgument("startTab") { type = NavType.IntType; defaultValue = -1 }),
+                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("startTab")) }
+                composable("signup/student") { StudentSignupScreen(nav) }
+                composable(
+                    Routes.PARENT_PENDING,
+                    listOf(navArgument("email") { defaultValue = "" }, navArgument("parentEmail") { defaultValue = "" },
+                        navArgument("sendFailed") { type = NavType.BoolType; defaultValue = false }),
+                ) { e ->
+                    ParentPendingScreen(nav, e.arguments?.getString("email").orEmpty(), e.arguments?.getString("parentEmail"),
+                        e.arguments!!.getBoolean("sendFailed"))
+                }
                 composable("battles") { BattlesScreen(nav) }
+                composable("ai") { AiScreen(nav) }
+                composable("ai/bench") { AiBenchScreen(nav) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
