@@ -44,7 +44,7 @@ import androidx.navigation.NavController
 import com.dravedex.app.AppContainer
 import com.dravedex.app.core.data.TrialGate
 import com.dravedex.app.core.nav.Routes
-import com.dravedex.app.core.ui.components.CwIcon
+import com.dravedex.app.core.ui.components.CwIconView
 import com.dravedex.app.core.ui.components.CwIcons
 import com.dravedex.app.core.ui.components.EmptyState
 import com.dravedex.app.core.ui.components.ErrorState
@@ -97,7 +97,7 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
             onBack = { nav.popBackStack() },
             trailing = {
                 HelpButton(
-                    pageTitle = "Page: Grade $grade · CoderLand chapters",
+                    page = "Page: Grade $grade · CoderLand chapters",
                     enabled = true,
                 )
             },
@@ -202,7 +202,7 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                         PCard(color = accent.main, modifier = Modifier.bouncyClickable { open(idx, ch) }) {
                             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                                 PBadge(color = accent.main, modifier = Modifier.size(40.dp)) {
-                                    if (status == ItemStatus.Done) CwIcon(CwIcons.check, tint = accent.main, size = 16.dp)
+                                    if (status == ItemStatus.Done) CwIconView(CwIcons.check, null, tint = accent.main, size = 16.dp)
                                     else Text("${idx + 1}", color = accent.main, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
                                 }
                                 Spacer(Modifier.width(12.dp))
@@ -213,8 +213,9 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                                     else PChip("${idx + 1} / ${state.chapters.size}", color = accent.main)
                                 }
                                 Spacer(Modifier.width(8.dp))
-                                CwIcon(
+                                CwIconView(
                                     if (TrialGate.chapterLocked(trial, idx)) CwIcons.lock else CwIcons.chevronRight,
+                                    null,
                                     tint = if (TrialGate.chapterLocked(trial, idx)) MaterialTheme.colorScheme.onSurface else accent.main,
                                 )
                             }

@@ -8,6 +8,6 @@ data class CoderlandGradeState(
     val loading: Boolean = true,
     val error: String? = null,
     val chapters: List<CatalogChapter> = emptyList(),
-    val progress: ProgressIndex = ProgressIndex.empty,
+    val progress: ProgressIndex = ProgressIndex.Empty,
     val progressError: String? = null,
 )

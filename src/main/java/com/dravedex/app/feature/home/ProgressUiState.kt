@@ -9,6 +9,6 @@ data class ProgressUiState(
     val loading: Boolean = true,
     val refreshing: Boolean = false,
     val error: String? = null,
-    val progress: ProgressIndex = ProgressIndex.empty,
+    val progress: ProgressIndex = ProgressIndex.Empty,
     val loadedOnce: Boolean = false,
 )

@@ -113,7 +113,7 @@ object CatalogParser {
                 band = o.str("band"),
                 tag = o.str("tag"),
                 icon = o.str("icon"),
-                color = o.str("color"),
+                colorHex = o.str("color"),
                 gradeLabel = gradeLabel,
                 focus = o.str("focus"),
                 weeks = (o["weeks"] as? JsonArray).orEmpty().mapNotNull { w ->
@@ -121,7 +121,7 @@ object CatalogParser {
                     // Weeks without an integer "w" are skipped rather than failing the whole band.
                     val weekNum = wo["w"]?.jsonPrimitive?.intOrNull ?: return@mapNotNull null
                     CatalogWeek(
-                        week = weekNum,
+                        w = weekNum,
                         topic = wo.str("topic"),
                         objective = wo.str("objective"),
                         unit = wo.str("unit"),

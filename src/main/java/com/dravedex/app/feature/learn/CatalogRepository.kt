@@ -41,10 +41,10 @@ object CatalogRepository {
         val appContext = AppContainer.appContext
         return CachedTextSource(
             cacheDir = File(appContext.filesDir, "catalog"),
-            fileName = name,
+            name = name,
             url = "https://catalog-host.example/".trimEnd('/') + "/" + path,
             fetch = ::httpFetch,
-            bundled = { bundledAsset(asset) },
+            readAsset = { bundledAsset(asset).orEmpty() },
         )
     }
 

@@ -7,6 +7,6 @@ data class GradeUiState(
     val loading: Boolean = true,
     val error: String? = null,
     val band: CatalogBand? = null,
-    val progress: ProgressIndex = ProgressIndex.empty,
+    val progress: ProgressIndex = ProgressIndex.Empty,
     val progressError: String? = null,
 )

@@ -240,7 +240,7 @@ private fun BandIntro(band: CatalogBand, grade: Int) {
             if (band.icon.isNotBlank()) {
                 Box(
                     modifier = Modifier.size(52.dp).clip(RoundedCornerShape(16.dp))
-                        .background(Brush.linearGradient(listOf(band0, forWhiteText(band0)))),
+                        .background(Brush.linearGradient(listOf(band0, band0.forWhiteText()))),
                     contentAlignment = Alignment.Center,
                 ) { Text(band.icon, fontSize = 26.sp, modifier = Modifier.clearAndSetSemantics { }) }
                 Spacer(Modifier.width(14.dp))

@@ -47,8 +47,8 @@ internal class LearnViewModel : ViewModel() {
         viewModelScope.launch {
             // The two calls run one after the other in the same coroutine, so Coderland waits for
             // Learn to finish.
-            val learn = CatalogRepository.learnCatalog(force = force)
-            val coderland = CatalogRepository.coderlandCatalog(force = force)
+            val learn = CatalogRepository.learnCatalog(forceRefresh = force)
+            val coderland = CatalogRepository.coderlandCatalog(forceRefresh = force)
             _state.update { current ->
                 val error = when {
                     // If either catalog loaded, error stays null. When both fail, Learn's error
