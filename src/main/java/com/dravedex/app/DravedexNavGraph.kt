@@ -26,6 +26,10 @@ import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.coderland.CoderlandGradeScreen
+import com.dravedex.app.feature.home.HomeScreen
+import com.dravedex.app.feature.learn.LearnGradeScreen
+import com.dravedex.app.feature.learn.LearnScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -77,6 +81,14 @@ fun DravedexNavGraph() {
                 ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
+                }
+                composable("home") { HomeScreen(nav) }
+                composable("learn") { LearnScreen(nav) }
+                composable(Routes.LEARN_GRADE, listOf(navArgument("grade") { type = NavType.IntType })) { e ->
+                    LearnGradeScreen(nav, e.arguments!!.getInt("grade"))
+                }
+                composable(Routes.CODERLAND_GRADE, listOf(navArgument("grade") { type = NavType.IntType })) { e ->
+                    CoderlandGradeScreen(nav, e.arguments!!.getInt("grade"))
                 }
             }
         }

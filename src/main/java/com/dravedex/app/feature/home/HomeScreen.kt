@@ -139,7 +139,7 @@ fun HomeScreen(nav: NavController) {
                     maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
             }
             // The string identifies this screen to the help chat.
-            HelpButton(moduleId = "Page: Home")
+            HelpButton(page = "Page: Home")
         }
         // Connectivity banner, mounted above the scroll column.
         OfflineBanner()

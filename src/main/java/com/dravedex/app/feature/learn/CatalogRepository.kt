@@ -101,7 +101,7 @@ object CatalogRepository {
             if (response.code == 304) return FetchResult.NotModified
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
             // With no ETag header this stores null, so the next fetch is unconditional.
-            return FetchResult.Body(response.body.string(), response.header("ETag"))
+            return FetchResult.Body(response.body!!.string(), response.header("ETag"))
         }
     }
 
