@@ -30,6 +30,12 @@ import com.dravedex.app.feature.coderland.CoderlandGradeScreen
 import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.learn.LearnGradeScreen
 import com.dravedex.app.feature.learn.LearnScreen
+import com.dravedex.app.feature.lms.LmsAddStudentsScreen
+import com.dravedex.app.feature.lms.LmsClassScreen
+import com.dravedex.app.feature.lms.LmsClassesScreen
+import com.dravedex.app.feature.lms.LmsOverviewScreen
+import com.dravedex.app.feature.lms.LmsStudentScreen
+import com.dravedex.app.feature.lms.LmsTeachersScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -90,6 +96,15 @@ fun DravedexNavGraph() {
                 composable(Routes.CODERLAND_GRADE, listOf(navArgument("grade") { type = NavType.IntType })) { e ->
                     CoderlandGradeScreen(nav, e.arguments!!.getInt("grade"))
                 }
+                composable("lms/overview") { LmsOverviewScreen(nav) }
+                composable("lms/teachers") { LmsTeachersScreen(nav) }
+                composable("lms/classes") { LmsClassesScreen(nav) }
+                composable(Routes.LMS_CLASS) { e -> LmsClassScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable("lms/class/{classId}/add") { e -> LmsAddStudentsScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable(
+                    "lms/student/{userId}?classId={classId}",
+                    listOf(navArgument("classId") { type = NavType.StringType; nullable = true; defaultValue = null }),
+                ) { e -> LmsStudentScreen(nav, e.arguments?.getString("userId").orEmpty(), e.arguments?.getString("classId")) }
             }
         }
     }
