@@ -31,9 +31,12 @@ import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
 import com.dravedex.app.feature.auth.StudentSignupScreen
 import com.dravedex.app.feature.battles.BattlesScreen
+import com.dravedex.app.feature.coderland.CoderlandGradeScreen
 import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.home.ProgressScreen
 import com.dravedex.app.feature.lab.BuildScreen
+import com.dravedex.app.feature.learn.LearnGradeScreen
+import com.dravedex.app.feature.learn.LearnScreen
 import com.dravedex.app.feature.lms.LmsAddStudentsScreen
 import com.dravedex.app.feature.lms.LmsClassScreen
 import com.dravedex.app.feature.lms.LmsClassesScreen
@@ -106,8 +109,15 @@ fun DravedexNavGraph() {
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
-                composable("build") { BuildScreen(nav) }
                 composable("home") { HomeScreen(nav) }
+                composable("learn") { LearnScreen(nav) }
+                composable(Routes.LEARN_GRADE, listOf(navArgument("grade") { type = NavType.IntType })) { e ->
+                    LearnGradeScreen(nav, e.arguments!!.getInt("grade"))
+                }
+                composable(Routes.CODERLAND_GRADE, listOf(navArgument("grade") { type = NavType.IntType })) { e ->
+                    CoderlandGradeScreen(nav, e.arguments!!.getInt("grade"))
+                }
+                composable("build") { BuildScreen(nav) }
                 composable("progress") { ProgressScreen(nav) }
                 composable("me") { ProfileScreen(nav) }
                 composable("yourspace") { YourSpaceScreen(nav) }

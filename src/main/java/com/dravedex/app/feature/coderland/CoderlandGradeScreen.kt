@@ -97,7 +97,7 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
             onBack = { nav.popBackStack() },
             trailing = {
                 HelpButton(
-                    pageTitle = "Page: Grade $grade · CoderLand chapters",
+                    page = "Page: Grade $grade · CoderLand chapters",
                     enabled = true,
                 )
             },

@@ -41,10 +41,10 @@ object CatalogRepository {
         val appContext = AppContainer.appContext
         return CachedTextSource(
             cacheDir = File(appContext.filesDir, "catalog"),
-            fileName = name,
+            name = name,
             url = "https://catalog-host.example/".trimEnd('/') + "/" + path,
             fetch = ::httpFetch,
-            bundled = { bundledAsset(asset) },
+            readAsset = { bundledAsset(asset).orEmpty() },
         )
     }
 
@@ -101,7 +101,7 @@ object CatalogRepository {
             if (response.code == 304) return FetchResult.NotModified
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
             // With no ETag header this stores null, so the next fetch is unconditional.
-            return FetchResult.Body(response.body.string(), response.header("ETag"))
+            return FetchResult.Body(response.body!!.string(), response.header("ETag"))
         }
     }
 
