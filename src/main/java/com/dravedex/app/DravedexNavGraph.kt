@@ -15,6 +15,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.dravedex.app.core.nav.BottomBar
 import com.dravedex.app.core.nav.DeepLinks
 import com.dravedex.app.core.nav.Routes
@@ -51,9 +53,12 @@ fun DravedexNavGraph() {
     val destination = entry?.destination
 
     LaunchedEffect(Unit) {
-        SessionEvents.expired.collect {
-            AppContainer.session.clearLocal()
-            nav.navigate(Routes.login()) { popUpTo(0) { inclusive = true } }
+        // The event is sent from OkHttp's thread; navigation runs on the main thread.
+        withContext(Dispatchers.Main) {
+            SessionEvents.expired.collect {
+                AppContainer.session.clearLocal()
+                nav.navigate(Routes.login()) { popUpTo(0) { inclusive = true } }
+            }
         }
     }
     val deepLink by DeepLinks.pending.collectAsStateWithLifecycle()
