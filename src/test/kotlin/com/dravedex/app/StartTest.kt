@@ -30,6 +30,13 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun aStudentSignsInWithCodeUsernameAndPinAndLandsHome() {
+        signInWithPin("DEMO01", "diya", "2468")
+        waitForText(", Diya 👋", substring = true)
+        assertEquals("student", AppContainer.session.me.value?.user?.role)
+    }
+
+    @Test
     fun aRejectedSessionSignsOutToLogin() {
         principalHome()
         server.state.endSessionsOf(server.state.accountByEmail("principal@sunrise.example")!!.userId)
