@@ -269,17 +269,17 @@ private fun StubState.deleteAccount(req: Req): Res {
 }
 
 private fun StubState.grievance(req: Req): Res {
-    // The declared GrievanceRequest names are read first; the builder's argument names are accepted too.
-    fun field(vararg keys: String) = keys.firstNotNullOfOrNull { req.str(it) }?.trim().orEmpty()
-    val name = field("name", "applicantName"); val email = field("email", "applicantEmail").lowercase()
-    val message = field("message"); val type = field("type", "requestType")
-    val role = field("role", "applicantRole").ifEmpty { "other" }
-    val phone = field("phone", "applicantPhone"); val account = field("account", "accountIdentifier")
+    // GrievanceRequest's fields; those left at their defaults (phone, account, confirm, website) may be absent.
+    fun field(key: String) = req.str(key)?.trim().orEmpty()
+    val name = field("name"); val email = field("email").lowercase()
+    val message = field("message"); val type = field("type")
+    val role = field("role").ifEmpty { "other" }
+    val phone = field("phone"); val account = field("account")
     if (name.isEmpty() || email.isEmpty() || message.isEmpty()) fail(400, "Please give your name, email and a description of your request.")
     if (!EMAIL_RE.matches(email)) fail(400, "That email looks invalid.")
     if (type !in GRIEVANCE_TYPES) fail(400, "Please choose what kind of request this is.")
     if (role !in GRIEVANCE_ROLES) fail(400, "Please choose who is making the request.")
-    val confirmed = listOf("confirm", "attested").firstNotNullOfOrNull { (req.body[it] as? JsonPrimitive)?.contentOrNull } ?: "true"
+    val confirmed = (req.body["confirm"] as? JsonPrimitive)?.contentOrNull ?: "true"
     if (confirmed != "true") fail(400, "Please confirm the information is accurate.")
     if (field("website").isNotEmpty()) fail(400, "This request could not be accepted.")
     if (name.length > 120 || email.length > 160 || phone.length > 40 || account.length > 200 || message.length > 4000)

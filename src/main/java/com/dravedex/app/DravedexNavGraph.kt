@@ -27,6 +27,13 @@ import com.dravedex.app.debug.DemoMode
 import com.dravedex.app.feature.auth.LoginScreen
 import com.dravedex.app.feature.auth.SplashScreen
 import com.dravedex.app.feature.battles.BattlesScreen
+import com.dravedex.app.feature.privacy.ConsentScreen
+import com.dravedex.app.feature.privacy.ExportScreen
+import com.dravedex.app.feature.privacy.GrievanceScreen
+import com.dravedex.app.feature.privacy.ProfileDetailsScreen
+import com.dravedex.app.feature.settings.AboutScreen
+import com.dravedex.app.feature.settings.DeleteAccountScreen
+import com.dravedex.app.feature.settings.SettingsScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -77,6 +84,13 @@ fun DravedexNavGraph() {
                         navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
                 ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
                 composable("battles") { BattlesScreen(nav) }
+                composable("settings") { SettingsScreen(nav) }
+                composable("settings/about") { AboutScreen(nav) }
+                composable("settings/delete-account") { DeleteAccountScreen(nav) }
+                composable("privacy/consent") { ConsentScreen(nav) }
+                composable("privacy/profile") { ProfileDetailsScreen(nav) }
+                composable("privacy/export") { ExportScreen(nav) }
+                composable(Routes.GRIEVANCE) { e -> GrievanceScreen(nav, e.arguments?.getString("topic").orEmpty()) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }

@@ -96,15 +96,14 @@ object PrivacyLogic {
         // characters. attested is always true, so callers should only build this once
         // grievanceError returned null.
         return GrievanceRequest(
-            applicantName = name.trim().take(120),
-            applicantEmail = email.trim().lowercase().take(160),
-            applicantPhone = phone.trim().take(40),
-            applicantRole = applicantRole,
-            requestType = type,
-            accountIdentifier = account.trim().take(200),
+            name = name.trim().take(120),
+            email = email.trim().lowercase().take(160),
+            phone = phone.trim().take(40),
+            role = applicantRole,
+            type = type,
+            account = account.trim().take(200),
             message = message.trim().take(4000),
-            attested = true,
-            attestedAt = "",
+            confirm = true,
         )
     }
 

@@ -73,7 +73,7 @@ fun DeleteAccountScreen(nav: NavController) {
     // popUpTo(0) inclusive clears the whole back stack, so back from login cannot return to
     // screens of the erased account. reason = 1 is passed through to login as given.
     val gotoLogin = remember(nav) {
-        { nav.navigate(Routes.login(reason = 1)) { popUpTo(0) { inclusive = true } }; Unit }
+        { nav.navigate(Routes.login(startTab = 1)) { popUpTo(0) { inclusive = true } }; Unit }
     }
     val goBack = remember(nav) { { nav.popBackStack(); Unit } }
 

@@ -256,7 +256,7 @@ fun SettingsScreen(nav: NavController) {
         AlertDialog(
             onDismissRequest = { showLogoutConfirm = false },
             confirmButton = {
-                CwButton("Log out", { showLogoutConfirm = false; vm.logout { nav.navigate(Routes.login(edition = if (emailLogin) 1 else 0)) { popUpTo(0) { inclusive = true } } } }, height = 48.dp, fullWidth = false)
+                CwButton("Log out", { showLogoutConfirm = false; vm.logout { nav.navigate(Routes.login(startTab = if (emailLogin) 1 else 0)) { popUpTo(0) { inclusive = true } } } }, height = 48.dp, fullWidth = false)
             },
             dismissButton = { CwButton("Cancel", { showLogoutConfirm = false }, style = CwButtonStyle.Ghost, height = 48.dp, fullWidth = false) },
             icon = { IconBlob(CwIcons.Logout, tone = CwTheme.palette.neutral) },
