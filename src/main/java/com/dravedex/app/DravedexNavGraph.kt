@@ -34,6 +34,12 @@ import com.dravedex.app.feature.privacy.ProfileDetailsScreen
 import com.dravedex.app.feature.settings.AboutScreen
 import com.dravedex.app.feature.settings.DeleteAccountScreen
 import com.dravedex.app.feature.settings.SettingsScreen
+import com.dravedex.app.feature.lms.LmsAddStudentsScreen
+import com.dravedex.app.feature.lms.LmsClassScreen
+import com.dravedex.app.feature.lms.LmsClassesScreen
+import com.dravedex.app.feature.lms.LmsOverviewScreen
+import com.dravedex.app.feature.lms.LmsStudentScreen
+import com.dravedex.app.feature.lms.LmsTeachersScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -94,6 +100,15 @@ fun DravedexNavGraph() {
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
+                composable("lms/overview") { LmsOverviewScreen(nav) }
+                composable("lms/teachers") { LmsTeachersScreen(nav) }
+                composable("lms/classes") { LmsClassesScreen(nav) }
+                composable(Routes.LMS_CLASS) { e -> LmsClassScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable("lms/class/{classId}/add") { e -> LmsAddStudentsScreen(nav, e.arguments?.getString("classId").orEmpty()) }
+                composable(
+                    "lms/student/{userId}?classId={classId}",
+                    listOf(navArgument("classId") { type = NavType.StringType; nullable = true; defaultValue = null }),
+                ) { e -> LmsStudentScreen(nav, e.arguments?.getString("userId").orEmpty(), e.arguments?.getString("classId")) }
             }
         }
     }
