@@ -8,7 +8,7 @@ data class User(
     val name: String = "",
     val role: String = "",
     val schoolId: String? = null,
-    val platform: String? = null,
+    val platform: Boolean = false,
 ) {
     val isStudent: Boolean get() = role == Role.STUDENT
 }
