@@ -34,12 +34,17 @@ import com.dravedex.app.feature.privacy.ProfileDetailsScreen
 import com.dravedex.app.feature.settings.AboutScreen
 import com.dravedex.app.feature.settings.DeleteAccountScreen
 import com.dravedex.app.feature.settings.SettingsScreen
+import com.dravedex.app.feature.home.HomeScreen
+import com.dravedex.app.feature.home.ProgressScreen
+import com.dravedex.app.feature.lab.BuildScreen
 import com.dravedex.app.feature.lms.LmsAddStudentsScreen
 import com.dravedex.app.feature.lms.LmsClassScreen
 import com.dravedex.app.feature.lms.LmsClassesScreen
 import com.dravedex.app.feature.lms.LmsOverviewScreen
 import com.dravedex.app.feature.lms.LmsStudentScreen
 import com.dravedex.app.feature.lms.LmsTeachersScreen
+import com.dravedex.app.feature.profile.ProfileScreen
+import com.dravedex.app.feature.yourspace.YourSpaceScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
 @Composable
@@ -100,6 +105,11 @@ fun DravedexNavGraph() {
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
+                composable("build") { BuildScreen(nav) }
+                composable("home") { HomeScreen(nav) }
+                composable("progress") { ProgressScreen(nav) }
+                composable("me") { ProfileScreen(nav) }
+                composable("yourspace") { YourSpaceScreen(nav) }
                 composable("lms/overview") { LmsOverviewScreen(nav) }
                 composable("lms/teachers") { LmsTeachersScreen(nav) }
                 composable("lms/classes") { LmsClassesScreen(nav) }
