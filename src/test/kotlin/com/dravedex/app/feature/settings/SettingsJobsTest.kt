@@ -1,0 +1,135 @@
+package com.dravedex.app.feature.settings
+
+import android.Manifest
+import android.app.AlarmManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import com.dravedex.app.AppTest
+import com.dravedex.app.feature.battles.ContestReminder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** From the signed-in student's home to Settings, the way a person goes (home → me → Settings). */
+fun AppTest.openSettings() {
+    val profile = SemanticsMatcher("opens my profile") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Open my profile" }
+    rule.waitUntil(10_000) { rule.onAllNodes(profile).fetchSemanticsNodes().isNotEmpty() }
+    rule.onNode(profile).performSemanticsAction(SemanticsActions.OnClick)
+    waitForText("Settings")
+    tap("Settings")
+    waitForText("Privacy & data")
+}
+
+/** Taps the last clickable node showing [text] (the button of a dialog open over the screen). */
+fun AppTest.tapLast(text: String) {
+    rule.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** Signs in on the sign-in page that log out and account deletion open on its Email tab. */
+fun AppTest.signInAgain(email: String, password: String) {
+    waitForText("Continue")
+    type("Email", email)
+    type("Password", password)
+    tap("Continue")
+}
+
+class SettingsJobsTest : AppTest() {
+    private fun pageIsLight(): Boolean {
+        rule.waitForIdle()
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+        return bitmap.getPixel(4, view.height / 2) and 0xFF > 0x80
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun lightThemeChangesTheColoursAndSurvivesARestart() {
+        signInWithPin("DEMO01", "ananya", "4821")
+        openSettings()
+        assertFalse(pageIsLight())
+        tap("Light")
+        rule.waitUntil(5_000) { pageIsLight() }
+        rule.activityRule.scenario.recreate()
+        rule.waitUntil(5_000) { pageIsLight() }
+    }
+
+    @Test
+    fun logOutReturnsToSignInAndEndsTheSession() {
+        signInWithPin("DEMO01", "ananya", "4821")
+        openSettings()
+        tap("Log out")
+        waitForText("You'll need your school code, username and PIN to sign in again.")
+        tapLast("Log out")
+        waitForText("Continue")
+        assertTrue(server.state.sessions.isEmpty())
+    }
+
+    @Test
+    fun changePasswordRefusesAWrongOneThenSignsInWithTheNewOne() {
+        signInWithEmail("meera.joshi@learner.example", "learner-pass")
+        openSettings()
+        tap("Change password")
+        type("Current password", "wrong-pass")
+        type("New password", "fresh-pass-1")
+        type("Confirm new password", "fresh-pass-1")
+        tapLast("Change password")
+        waitForText("Current password is wrong.")
+        rule.onNode(hasSetTextAction() and hasText("Current password")).performTextReplacement("learner-pass")
+        tapLast("Change password")
+        waitForText("Password changed. Other devices have been signed out.")
+        assertEquals("fresh-pass-1", server.state.accountByEmail("meera.joshi@learner.example")!!.password)
+        tap("Log out")
+        tapLast("Log out")
+        signInAgain("meera.joshi@learner.example", "fresh-pass-1")
+        openSettings()
+    }
+
+    @Test
+    fun aboutOpensALegalPage() {
+        signInWithPin("DEMO01", "ananya", "4821")
+        openSettings()
+        tap("About Tinkerlab")
+        waitForText("Terms of Use")
+        tap("Terms of Use")
+        rule.waitUntil(5_000) { webView() != null }
+        assertEquals("https://lessonhub.example/terms/", shadowOf(webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun theContestReminderSwitchesOnAndOff() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        signInWithPin("DEMO01", "ananya", "4821")
+        openSettings()
+        val alarms = shadowOf(rule.activity.getSystemService(AlarmManager::class.java))
+        tap("CodeBattle reminder (8 PM)")
+        rule.waitForIdle()
+        assertTrue(ContestReminder.isEnabled(rule.activity))
+        assertEquals(1, alarms.scheduledAlarms.size)
+        tap("CodeBattle reminder (8 PM)")
+        rule.waitForIdle()
+        assertFalse(ContestReminder.isEnabled(rule.activity))
+        assertNull(alarms.nextScheduledAlarm)
+    }
+
+    private fun webView(): WebView? {
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(rule.activity.window.decorView)
+    }
+}
