@@ -121,7 +121,7 @@ private fun PrivacyPage(nav: NavController, title: String, content: @Composable 
     }
 }
 
-/** Privacy choices: each purpose with its switch, then Save (and "Ask my parent" when a parent must decide). */
+/** Privacy choices: each purpose with its tick box, then Save (and "Ask my parent" when a parent must decide). */
 @Composable
 fun ConsentScreen(nav: NavController) {
     val vm: ConsentViewModel = viewModel()
