@@ -24,16 +24,13 @@ import com.dravedex.app.core.ui.WebScreen
 import com.dravedex.app.core.ui.motion.LocalReducedMotion
 import com.dravedex.app.core.ui.motion.NavMotion
 import com.dravedex.app.debug.DemoMode
+import com.dravedex.app.feature.ai.AiBenchScreen
+import com.dravedex.app.feature.ai.AiScreen
 import com.dravedex.app.feature.auth.LoginScreen
+import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
+import com.dravedex.app.feature.auth.StudentSignupScreen
 import com.dravedex.app.feature.battles.BattlesScreen
-import com.dravedex.app.feature.privacy.ConsentScreen
-import com.dravedex.app.feature.privacy.ExportScreen
-import com.dravedex.app.feature.privacy.GrievanceScreen
-import com.dravedex.app.feature.privacy.ProfileDetailsScreen
-import com.dravedex.app.feature.settings.AboutScreen
-import com.dravedex.app.feature.settings.DeleteAccountScreen
-import com.dravedex.app.feature.settings.SettingsScreen
 import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.home.ProgressScreen
 import com.dravedex.app.feature.lab.BuildScreen
@@ -43,7 +40,14 @@ import com.dravedex.app.feature.lms.LmsClassesScreen
 import com.dravedex.app.feature.lms.LmsOverviewScreen
 import com.dravedex.app.feature.lms.LmsStudentScreen
 import com.dravedex.app.feature.lms.LmsTeachersScreen
+import com.dravedex.app.feature.privacy.ConsentScreen
+import com.dravedex.app.feature.privacy.ExportScreen
+import com.dravedex.app.feature.privacy.GrievanceScreen
+import com.dravedex.app.feature.privacy.ProfileDetailsScreen
 import com.dravedex.app.feature.profile.ProfileScreen
+import com.dravedex.app.feature.settings.AboutScreen
+import com.dravedex.app.feature.settings.DeleteAccountScreen
+import com.dravedex.app.feature.settings.SettingsScreen
 import com.dravedex.app.feature.yourspace.YourSpaceScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
@@ -92,8 +96,17 @@ fun DravedexNavGraph() {
                 composable(
                     Routes.LOGIN,
                     listOf(navArgument("pinGuide") { type = NavType.BoolType; defaultValue = false },
-                        navArgument("tab") { type = NavType.IntType; defaultValue = 0 }),
-                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("tab")) }
+                        navArgument("startTab") { type = NavType.IntType; defaultValue = -1 }),
+                ) { e -> LoginScreen(nav, e.arguments!!.getBoolean("pinGuide"), e.arguments!!.getInt("startTab")) }
+                composable("signup/student") { StudentSignupScreen(nav) }
+                composable(
+                    Routes.PARENT_PENDING,
+                    listOf(navArgument("email") { defaultValue = "" }, navArgument("parentEmail") { defaultValue = "" },
+                        navArgument("sendFailed") { type = NavType.BoolType; defaultValue = false }),
+                ) { e ->
+                    ParentPendingScreen(nav, e.arguments?.getString("email").orEmpty(), e.arguments?.getString("parentEmail"),
+                        e.arguments!!.getBoolean("sendFailed"))
+                }
                 composable("battles") { BattlesScreen(nav) }
                 composable("settings") { SettingsScreen(nav) }
                 composable("settings/about") { AboutScreen(nav) }
@@ -102,6 +115,8 @@ fun DravedexNavGraph() {
                 composable("privacy/profile") { ProfileDetailsScreen(nav) }
                 composable("privacy/export") { ExportScreen(nav) }
                 composable(Routes.GRIEVANCE) { e -> GrievanceScreen(nav, e.arguments?.getString("topic").orEmpty()) }
+                composable("ai") { AiScreen(nav) }
+                composable("ai/bench") { AiBenchScreen(nav) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }
