@@ -5,7 +5,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -39,7 +38,6 @@ import com.dravedex.app.core.ui.components.ActionRow
 import com.dravedex.app.core.ui.components.CheckRow
 import com.dravedex.app.core.ui.components.CwButton
 import com.dravedex.app.core.ui.components.CwCard
-import com.dravedex.app.core.ui.components.CwChip
 import com.dravedex.app.core.ui.components.CwIconView
 import com.dravedex.app.core.ui.components.CwIcons
 import com.dravedex.app.core.ui.components.CwTextField
@@ -67,15 +65,6 @@ private val shareInsteadContent: @Composable RowScope.() -> Unit = {
  */
 private val describeRequestContent: @Composable () -> Unit = {
     Text("Describe your request")
-}
-
-/** One choice out of [options] (value, label) as chips, with [error] below. */
-@Composable
-fun SimplePicker(value: String?, options: List<Pair<String, String>>, error: String?, onChange: (String) -> Unit) {
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        options.forEach { (key, label) -> CwChip(label, selected = key == value, onClick = { onChange(key) }) }
-    }
-    if (error != null) Text(error, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
 }
 
 /** The legal pages ([LEGAL_LINKS]) opened in the app, and the operator's details. */

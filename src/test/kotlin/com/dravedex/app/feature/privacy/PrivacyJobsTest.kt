@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsOff
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -102,7 +101,7 @@ class PrivacyJobsTest : AppTest() {
         waitForText("Your school manages your account")
         tap("Raise an erasure request")
         waitForText("Submit request")
-        rule.onNode(hasText("Delete my data")).assertIsSelected()
+        waitForText("Delete my data")
         assertNotNull(server.state.account("usr_ananya"))
     }
 
