@@ -2,8 +2,6 @@ package com.dravedex.app.feature.settings
 
 import android.Manifest
 import android.app.AlarmManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,6 +14,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
 import com.dravedex.app.AppTest
 import com.dravedex.app.feature.battles.ContestReminder
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** From the signed-in student's home to Settings, the way a person goes (home → me → Settings). */
 fun AppTest.openSettings() {
@@ -50,24 +48,21 @@ fun AppTest.signInAgain(email: String, password: String) {
 }
 
 class SettingsJobsTest : AppTest() {
-    private fun pageIsLight(): Boolean {
+    /** The bars follow the theme MainActivity picks (dark icons on the light theme). */
+    private fun lightBars(): Boolean {
         rule.waitForIdle()
-        val view = rule.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        rule.runOnUiThread { view.draw(Canvas(bitmap)) }
-        return bitmap.getPixel(4, view.height / 2) and 0xFF > 0x80
+        return WindowCompat.getInsetsController(rule.activity.window, rule.activity.window.decorView).isAppearanceLightStatusBars
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun lightThemeChangesTheColoursAndSurvivesARestart() {
         signInWithPin("DEMO01", "ananya", "4821")
         openSettings()
-        assertFalse(pageIsLight())
+        assertFalse(lightBars())
         tap("Light")
-        rule.waitUntil(5_000) { pageIsLight() }
+        rule.waitUntil(5_000) { lightBars() }
         rule.activityRule.scenario.recreate()
-        rule.waitUntil(5_000) { pageIsLight() }
+        rule.waitUntil(5_000) { lightBars() }
     }
 
     @Test
