@@ -45,7 +45,14 @@ import com.dravedex.app.feature.lms.LmsClassesScreen
 import com.dravedex.app.feature.lms.LmsOverviewScreen
 import com.dravedex.app.feature.lms.LmsStudentScreen
 import com.dravedex.app.feature.lms.LmsTeachersScreen
+import com.dravedex.app.feature.privacy.ConsentScreen
+import com.dravedex.app.feature.privacy.ExportScreen
+import com.dravedex.app.feature.privacy.GrievanceScreen
+import com.dravedex.app.feature.privacy.ProfileDetailsScreen
 import com.dravedex.app.feature.profile.ProfileScreen
+import com.dravedex.app.feature.settings.AboutScreen
+import com.dravedex.app.feature.settings.DeleteAccountScreen
+import com.dravedex.app.feature.settings.SettingsScreen
 import com.dravedex.app.feature.yourspace.YourSpaceScreen
 
 /** The app's screens, with the role's tabs in the bottom bar. */
@@ -109,6 +116,13 @@ fun DravedexNavGraph() {
                         e.arguments!!.getBoolean("sendFailed"))
                 }
                 composable("battles") { BattlesScreen(nav) }
+                composable("settings") { SettingsScreen(nav) }
+                composable("settings/about") { AboutScreen(nav) }
+                composable("settings/delete-account") { DeleteAccountScreen(nav) }
+                composable("privacy/consent") { ConsentScreen(nav) }
+                composable("privacy/profile") { ProfileDetailsScreen(nav) }
+                composable("privacy/export") { ExportScreen(nav) }
+                composable(Routes.GRIEVANCE) { e -> GrievanceScreen(nav, e.arguments?.getString("topic").orEmpty()) }
                 composable("ai") { AiScreen(nav) }
                 composable("ai/bench") { AiBenchScreen(nav) }
                 composable(Routes.WEB) { e ->
