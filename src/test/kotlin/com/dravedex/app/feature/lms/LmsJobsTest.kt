@@ -78,6 +78,8 @@ class LmsJobsTest : AppTest() {
         rule.onNode(hasSetTextAction() and hasText("13")).performTextClearance()
         type("Grade (1-12)", "7")
         click("Create class")
+        // The dialog's name field also shows "7-B Java": wait until it has closed.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Class name")).fetchSemanticsNodes().isEmpty() }
         click("7-B Java")
         waitForText("No students yet")
         assertEquals(7, state.classes.values.single { it.name == "7-B Java" }.grade)
