@@ -55,6 +55,8 @@ class SignupTest : AppTest() {
         assertEquals(listOf("account"), account.consent.toList())
         assertTrue(server.state.isTrial(account) && server.state.sessionsOf(account.userId).size == 1)
         assertEquals("Kabir Rao", AppContainer.session.me.value?.user?.name)
+        tap("Start learning →")
+        waitForText(", Kabir 👋", substring = true)
     }
 
     @Test
