@@ -77,9 +77,10 @@ fun DravedexNavGraph() {
     }
     val deepLink by DeepLinks.pending.collectAsStateWithLifecycle()
     val demoRoute by DemoMode.pendingRoute.collectAsStateWithLifecycle()
-    LaunchedEffect(deepLink, me) {
+    LaunchedEffect(deepLink, me, destination) {
         val link = deepLink ?: return@LaunchedEffect
-        if (me?.user == null) return@LaunchedEffect
+        // Waits for the graph, and for the splash or sign-in to send the user home (their navigation would drop the link).
+        if (me?.user == null || destination?.route in setOf(null, "splash", Routes.LOGIN)) return@LaunchedEffect
         DeepLinks.consume()
         nav.navigate(Routes.web(link, ""))
     }
