@@ -33,6 +33,7 @@ import com.dravedex.app.feature.auth.ParentPendingScreen
 import com.dravedex.app.feature.auth.SplashScreen
 import com.dravedex.app.feature.auth.StudentSignupScreen
 import com.dravedex.app.feature.battles.BattlesScreen
+import com.dravedex.app.feature.chat.ChatScreen
 import com.dravedex.app.feature.coderland.CoderlandGradeScreen
 import com.dravedex.app.feature.home.HomeScreen
 import com.dravedex.app.feature.home.ProgressScreen
@@ -126,6 +127,7 @@ fun DravedexNavGraph() {
                 composable(Routes.GRIEVANCE) { e -> GrievanceScreen(nav, e.arguments?.getString("topic").orEmpty()) }
                 composable("ai") { AiScreen(nav) }
                 composable("ai/bench") { AiBenchScreen(nav) }
+                composable("chat") { ChatScreen(nav) }
                 composable(Routes.WEB) { e ->
                     WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty())
                 }

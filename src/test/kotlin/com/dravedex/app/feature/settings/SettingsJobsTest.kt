@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
@@ -63,6 +64,16 @@ class SettingsJobsTest : AppTest() {
         rule.waitUntil(5_000) { lightBars() }
         rule.activityRule.scenario.recreate()
         rule.waitUntil(5_000) { lightBars() }
+    }
+
+    @Test
+    fun helpChatAnswersAStudentsQuestion() {
+        signInWithPin("DEMO01", "ananya", "4821")
+        openSettings()
+        tap("Help chat")
+        type("Ask Codu anything…", "What is a variable?")
+        rule.onNode(hasContentDescription("Send")).performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("You asked: \"What is a variable?\"", substring = true)
     }
 
     @Test
