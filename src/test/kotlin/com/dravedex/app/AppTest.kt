@@ -1,5 +1,8 @@
 package com.dravedex.app
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -26,6 +29,10 @@ object TestBackend {
         StubServer.start().also { System.setProperty("dravedex.baseUrl", it.baseUrl) }
     }
 }
+
+/** The first WebView in this view's tree. */
+fun View.webView(): WebView? =
+    this as? WebView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }
 
 /** A job test: MainActivity as the app starts it, against a freshly seeded stubs server. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +61,9 @@ abstract class AppTest {
             throw AssertionError("\"$text\" never showed; the screen shows: $shown", e)
         }
     }
+
+    /** The WebView on the activity's screen, if one shows. */
+    fun webView(): WebView? = rule.activity.window.decorView.webView()
 
     fun type(label: String, value: String) {
         rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)

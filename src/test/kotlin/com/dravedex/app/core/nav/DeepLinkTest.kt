@@ -2,21 +2,16 @@ package com.dravedex.app.core.nav
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.dravedex.app.AppTest
 import com.dravedex.app.MainActivity
+import com.dravedex.app.webView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class DeepLinkTest : AppTest() {
-    private fun View.webView(): WebView? =
-        this as? WebView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }
-
     @Test
     fun aSignedInStudentOpensALessonLinkInTheApp() {
         val lesson = Uri.parse("https://lessonhub.example/learn/g06/w02/")

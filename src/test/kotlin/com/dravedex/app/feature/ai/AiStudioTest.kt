@@ -1,8 +1,5 @@
 package com.dravedex.app.feature.ai
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -31,10 +28,8 @@ class AiStudioTest : AppTest() {
 
     /** The HTML the bench's preview WebView was last given. */
     private fun previewHtml(): String {
-        fun find(v: View): WebView? = v as? WebView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         rule.waitForIdle()
-        return shadowOf(find(rule.activity.window.decorView)!!).lastLoadDataWithBaseURL.data
+        return shadowOf(webView()!!).lastLoadDataWithBaseURL.data
     }
 
     @Test

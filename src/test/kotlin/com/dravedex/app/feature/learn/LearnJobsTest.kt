@@ -1,8 +1,5 @@
 package com.dravedex.app.feature.learn
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,11 +16,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J13–J15 against the bundled catalogs (the catalog host can't be reached here) and the stubs server. */
 class LearnJobsTest : AppTest() {
-    private fun webView(): WebView? {
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(rule.activity.window.decorView)
-    }
-
     private fun pick(grade: Int) = rule.onNodeWithContentDescription("Grade $grade").performScrollTo().performClick()
 
     private fun scrollTo(text: String) = rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))

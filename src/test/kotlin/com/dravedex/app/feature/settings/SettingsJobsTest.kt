@@ -2,9 +2,6 @@ package com.dravedex.app.feature.settings
 
 import android.Manifest
 import android.app.AlarmManager
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -132,10 +129,5 @@ class SettingsJobsTest : AppTest() {
         rule.waitForIdle()
         assertFalse(ContestReminder.isEnabled(rule.activity))
         assertNull(alarms.nextScheduledAlarm)
-    }
-
-    private fun webView(): WebView? {
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(rule.activity.window.decorView)
     }
 }

@@ -1,19 +1,13 @@
 package com.dravedex.app.feature.yourspace
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.onNodeWithText
 import com.dravedex.app.AppTest
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class YourSpaceTest : AppTest() {
-    private fun View.webView(): WebView? =
-        this as? WebView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }
-
     private fun waitForPage(url: String) = rule.waitUntil(10_000) {
-        rule.activity.window.decorView.webView()?.let { shadowOf(it).lastLoadedUrl } == url
+        webView()?.let { shadowOf(it).lastLoadedUrl } == url
     }
 
     @Test
