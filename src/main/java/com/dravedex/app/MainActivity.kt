@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
@@ -34,7 +35,7 @@ class MainActivity : ComponentActivity() {
             val isDark = when (themeMode) {
                 ThemeMode.Light -> false
                 ThemeMode.Dark -> true
-                ThemeMode.System -> true
+                ThemeMode.System -> isSystemInDarkTheme()
             }
             // Keep status/nav bar styling in sync with the effective (possibly user-forced) theme.
             LaunchedEffect(isDark) {

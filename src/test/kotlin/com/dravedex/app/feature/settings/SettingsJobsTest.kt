@@ -53,14 +53,14 @@ class SettingsJobsTest : AppTest() {
     }
 
     @Test
-    fun lightThemeChangesTheColoursAndSurvivesARestart() {
+    fun theSystemThemeFollowsALightPhoneAndDarkSurvivesARestart() {
         signInWithPin("DEMO01", "ananya", "4821")
         openSettings()
-        assertFalse(lightBars())
-        tap("Light")
-        rule.waitUntil(5_000) { lightBars() }
+        assertTrue(lightBars())
+        tap("Dark")
+        rule.waitUntil(5_000) { !lightBars() }
         rule.activityRule.scenario.recreate()
-        rule.waitUntil(5_000) { lightBars() }
+        rule.waitUntil(5_000) { !lightBars() }
     }
 
     @Test
