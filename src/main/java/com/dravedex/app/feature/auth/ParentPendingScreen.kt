@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -53,9 +54,9 @@ import kotlinx.coroutines.launch
 @Composable
 fun ParentPendingScreen(nav: NavController, email: String, parentEmail: String?, sendFailed: Boolean) {
     val scope = rememberCoroutineScope()
-    // Saved with rememberSaveable, so a rotation or process restore mid-request brings the flag
-    // back as true. Only the coroutine that set it clears it, and that coroutine is not restored.
-    var busy by rememberSaveable { mutableStateOf(false) }
+    // Plain remember: a rotation or process restore cancels the request's coroutine, which is the
+    // only one that clears the flag, so the flag starts over as false.
+    var busy by remember { mutableStateOf(false) }
     // When sendFailed is true, the first message is an error. The msgOk default of false already
     // gives it the danger tone, so no success styling shows for it.
     var msg by rememberSaveable { mutableStateOf<String?>(

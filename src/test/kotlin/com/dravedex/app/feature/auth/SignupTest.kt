@@ -76,5 +76,13 @@ class SignupTest : AppTest() {
         tap("Email my parent again")
         waitForText("If an account is waiting for approval, we have emailed the parent or guardian again.")
         assertEquals(2, server.state.mailTo(parent).size)
+
+        // A rotation while a resend is in flight (the server held) leaves the button usable.
+        synchronized(server.state) {
+            tap("Email my parent again")
+            waitForText("Sending…")
+            rule.activityRule.scenario.recreate()
+            waitForText("Email my parent again")
+        }
     }
 }
