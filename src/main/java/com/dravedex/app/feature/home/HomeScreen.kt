@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -74,7 +75,8 @@ fun HomeScreen(nav: NavController) {
     // ProfileViewModel created in the same store without this key.
     val profileVm: ProfileViewModel = viewModel(key = "home")
     val uiState = profileVm.ui.collectAsStateWithLifecycle()
-    var resumed by remember { mutableStateOf(false) }
+    // Saveable, so the flag outlives Home leaving composition while another screen is open.
+    var resumed by rememberSaveable { mutableStateOf(false) }
     // The first ON_RESUME only sets the flag, so the view model is not refreshed on first entry.
     // Each later resume, such as coming back from a lesson or a battle, reloads progress.
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { if (resumed) profileVm.refresh() else resumed = true }

@@ -178,8 +178,9 @@ fun ProgressScreen(nav: NavController) {
                                     // Keys combine kind and refId so the same refId under two
                                     // kinds doesn't collide; a duplicate refId within one kind
                                     // would give a duplicate key, which LazyColumn rejects.
+                                    val start = line
                                     items(rows.size, key = { "$k|${rows[it].refId}" }) { i ->
-                                        ProgressRow(rows[i], nav, Modifier.enterStagger(line + i))
+                                        ProgressRow(rows[i], nav, Modifier.enterStagger(start + i))
                                     }
                                     line += rows.size
                                 }

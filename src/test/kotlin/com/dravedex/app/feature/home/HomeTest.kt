@@ -73,13 +73,17 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun meListsTheProgramsSavedInTheLab() {
+    fun meListsTheProgramsSavedInTheLabAndHomeReloadsOnTheWayBack() {
         signInWithPin("DEMO01", "ananya", "4821")
         openMe()
         waitForText("No programs saved yet")
-        waitForText("${server.state.account("usr_ananya")!!.solved.size} solved")
+        val st = server.state
+        val solved = st.account("usr_ananya")!!.solved.toSet()
+        waitForText("${solved.size} solved")
+        // Solved while Home is away: Home shows it once the student comes back.
+        st.solve("usr_ananya", st.problems.first { it.id !in solved }.id)
         rule.onNodeWithContentDescription("Back").performClick()
-        waitForText("Badges")
+        waitForText("${solved.size + 1} solved")
         tap("Build")
         rule.onNodeWithContentDescription("Save program").performClick()
         type("Program name", "Quiz")
