@@ -172,6 +172,7 @@ internal class PythonRunner(context: Context) {
                 _lastOk.value = ok == "true"
                 _lastMs.value = ms.toLongOrNull() ?: 0L
                 _state.value = RunnerState.Ready
+                pending?.let { (c, i) -> pending = null; exec(c, i) }
             }
         }
     }
