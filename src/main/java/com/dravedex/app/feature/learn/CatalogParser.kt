@@ -6,7 +6,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -103,7 +102,7 @@ object CatalogParser {
     fun parseLearnCatalog(js: String): LearnCatalog {
         val root = parseObject(js)
         // A missing or non-array "bands" yields an empty catalog rather than an error.
-        val bands = (root["bands"]?.jsonArray ?: JsonArray(emptyList())).mapNotNull { el ->
+        val bands = ((root["bands"] as? JsonArray) ?: JsonArray(emptyList())).mapNotNull { el ->
             val o = el as? JsonObject ?: return@mapNotNull null
             val gradeLabel = o.str("gradeLabel")
             val grade = gradeFromLabel(gradeLabel)
