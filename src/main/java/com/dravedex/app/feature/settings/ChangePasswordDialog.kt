@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -35,13 +36,13 @@ import kotlinx.coroutines.launch
 // is called to resync the stored session before reporting the change.
 @Composable
 fun ChangePasswordDialog(onDismiss: () -> Unit, onChanged: () -> Unit) {
-    // All fields use rememberSaveable, so typed values, the error and the busy flag survive a
-    // configuration change such as rotation.
+    // The fields and the error use rememberSaveable, so they survive a configuration change such as
+    // rotation. busy does not: the rotation cancels the request's coroutine, which would clear it.
     var current by rememberSaveable { mutableStateOf("") }
     var next by rememberSaveable { mutableStateOf("") }
     var confirm by rememberSaveable { mutableStateOf("") }
     var error by rememberSaveable { mutableStateOf<String?>(null) }
-    var busy by rememberSaveable { mutableStateOf(false) }
+    var busy by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     fun submit() {

@@ -219,7 +219,7 @@ fun SettingsScreen(nav: NavController) {
                 }
                 val themes = ThemeMode.entries
                 SegmentedToggle(
-                    options = themes.map { if (it == ThemeMode.System) "Studio" else it.name },
+                    options = themes.map { if (it == ThemeMode.System) "System" else it.name },
                     selected = themes.indexOf(theme).coerceAtLeast(0),
                     onSelect = { vm.setTheme(themes[it]) },
                     icons = listOf(CwIcons.Settings, CwIcons.LightMode, CwIcons.DarkMode),

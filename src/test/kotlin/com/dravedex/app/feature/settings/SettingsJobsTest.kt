@@ -5,11 +5,13 @@ import android.app.AlarmManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.view.WindowCompat
@@ -102,6 +104,24 @@ class SettingsJobsTest : AppTest() {
         tapLast("Log out")
         signInAgain("meera.joshi@learner.example", "fresh-pass-1")
         openSettings()
+    }
+
+    @Test
+    fun aRotationWhileThePasswordIsSavingLeavesTheDialogUsable() {
+        signInWithEmail("meera.joshi@learner.example", "learner-pass")
+        openSettings()
+        tap("Change password")
+        type("Current password", "learner-pass")
+        type("New password", "fresh-pass-1")
+        type("Confirm new password", "fresh-pass-1")
+        // The server answers nothing while the test holds its state, so the request stays in flight.
+        synchronized(server.state) {
+            tapLast("Change password")
+            waitForText("Saving…")
+            rule.activityRule.scenario.recreate()
+            rule.onNode(hasText("Cancel") and hasClickAction()).assertIsEnabled().performClick()
+            rule.waitUntil(5_000) { rule.onAllNodes(hasText("Confirm new password")).fetchSemanticsNodes().isEmpty() }
+        }
     }
 
     @Test
