@@ -1,6 +1,7 @@
 package com.dravedex.app.feature.lms
 
 import android.net.Uri
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -105,12 +106,12 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
         ActivityResultContracts.CreateDocument("text/csv"),
     ) { uri: Uri? ->
         if (uri != null) {
-            // Saving is best-effort; a failed write is ignored.
+            // A failed write, or no stream to write to, is reported, so nobody leaves believing
+            // the logins were saved. toByteArray encodes as UTF-8.
             try {
-                // If openOutputStream returns null, nothing is written and no error is shown.
-                // toByteArray encodes as UTF-8.
-                ctx.contentResolver.openOutputStream(uri)?.use { it.write(csv.toByteArray()) }
+                ctx.contentResolver.openOutputStream(uri)!!.use { it.write(csv.toByteArray()) }
             } catch (e: Exception) {
+                Toast.makeText(ctx, "The file couldn't be saved. Share or copy the logins instead.", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -145,7 +145,7 @@ fun LmsClassesScreen(nav: NavController) {
 }
 
 @Composable
-private fun ClassCard(c: LmsClass, modifier: Modifier, onClick: () -> Unit) {
+internal fun ClassCard(c: LmsClass, modifier: Modifier, onClick: () -> Unit) {
     CwCard(
         modifier = modifier.defaultMinSize(minHeight = 48.dp),
         onClick = onClick,

@@ -2,7 +2,7 @@ package com.dravedex.app.feature.lms
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dravedex.app.core.ui.components.CwCard
@@ -18,19 +18,9 @@ internal class RosterTabItemContent(
         private val onReset: (RosterStudent) -> Unit,
         private val onRemove: (RosterStudent) -> Unit,
         private val onErase: (RosterStudent) -> Unit,
-) :
-        (
-                @ParameterName(name = "\$this\$items") LazyItemScope,
-                @ParameterName(name = "index") Int,
-                Composer?,
-                Int,
-        ) -> Unit {
-    override fun invoke(
-            `$this$items`: LazyItemScope,
-            index: Int,
-            composer: Composer?,
-            `$changed`: Int,
-    ) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws ClassCastException if the list holds anything other than RosterStudent;
         // the index comes from the lazy list and must be within items.
         val r: RosterStudent = this.items[index] as RosterStudent
@@ -38,7 +28,7 @@ internal class RosterTabItemContent(
         CwCard(
                 modifier = Modifier.enterStagger(index),
                 contentPadding = PaddingValues(14.dp),
-                content = RosterTabCardContent(r, this.busy, this.onReset, this.onRemove, this.onErase),
+                content = { RosterStudentCardContent(r, busy, onReset, onRemove, onErase) },
         )
     }
 }

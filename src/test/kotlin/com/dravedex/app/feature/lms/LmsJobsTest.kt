@@ -1,5 +1,8 @@
 package com.dravedex.app.feature.lms
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -17,6 +20,8 @@ import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J23-J28: the principal runs the school (Sunrise, class 6-A Python with ananya, vihaan and diya). */
 class LmsJobsTest : AppTest() {
@@ -100,6 +105,15 @@ class LmsJobsTest : AppTest() {
         waitForText(kabir.pin!!)
         waitForText("@${kabir.username}")
         assertEquals(200, pinLogin(kabir.username!!, kabir.pin!!))
+
+        // Saving the logins to a place that can't be written says so.
+        tap("Save file")
+        val shadow = shadowOf(rule.activity)
+        val asked = shadow.nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.action)
+        shadow.receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.parse("content://nowhere.example/logins.csv")))
+        rule.waitForIdle()
+        assertEquals("The file couldn't be saved. Share or copy the logins instead.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
