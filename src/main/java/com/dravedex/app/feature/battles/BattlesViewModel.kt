@@ -33,8 +33,8 @@ class BattlesViewModel : ViewModel() {
             // arrived; later refreshes update quietly over the content already shown.
             if (initial || _ui.value.list == null) _ui.value = _ui.value.copy(loading = true, error = null)
 
-            // Chips are read once before the fetch, so the board loaded here matches the chips at
-            // launch even if they change mid-flight.
+            // Chips are read once before the fetch; the board is kept only if they are unchanged
+            // when it arrives (a chip change loads its own board).
             val scope = _ui.value.boardScope
             val kind = _ui.value.boardKind
             coroutineScope {
@@ -54,6 +54,7 @@ class BattlesViewModel : ViewModel() {
                 // the request latency.
                 val nowMs = System.currentTimeMillis()
                 val current = _ui.value
+                val same = scope == current.boardScope && kind == current.boardKind
                 // Reads the state again after the awaits, so chip changes or other writes made in
                 // the meantime are kept.
                 _ui.value = current.copy(
@@ -64,8 +65,8 @@ class BattlesViewModel : ViewModel() {
                     me = (meR as? ApiResult.Success)?.value ?: current.me,
                     clockOffsetMs = (todayR as? ApiResult.Success)?.value
                         ?.let { ContestClock.offset(it.contest.serverNow, nowMs) } ?: current.clockOffsetMs,
-                    board = (boardR as? ApiResult.Success)?.value ?: current.board,
-                    boardError = boardError(boardR),
+                    board = if (same) (boardR as? ApiResult.Success)?.value ?: current.board else current.board,
+                    boardError = if (same) boardError(boardR) else current.boardError,
                 )
             }
         }
@@ -77,17 +78,20 @@ class BattlesViewModel : ViewModel() {
             // Unlike refresh, these three calls run one after another.
             val todayR = get("battles/today") { appJson.decodeFromJsonElement(TodayResponse.serializer(), it) }
             val meR = get("battles/me") { appJson.decodeFromJsonElement(BattleMe.serializer(), it) }
-            val boardR = loadBoard(_ui.value.boardScope, _ui.value.boardKind)
+            val scope = _ui.value.boardScope
+            val kind = _ui.value.boardKind
+            val boardR = loadBoard(scope, kind)
 
             val nowMs = System.currentTimeMillis()
             val current = _ui.value
+            val same = scope == current.boardScope && kind == current.boardKind
             _ui.value = current.copy(
                 today = (todayR as? ApiResult.Success)?.value ?: current.today,
                 me = (meR as? ApiResult.Success)?.value ?: current.me,
                 clockOffsetMs = (todayR as? ApiResult.Success)?.value
                     ?.let { ContestClock.offset(it.contest.serverNow, nowMs) } ?: current.clockOffsetMs,
-                board = (boardR as? ApiResult.Success)?.value ?: current.board,
-                boardError = boardError(boardR),
+                board = if (same) (boardR as? ApiResult.Success)?.value ?: current.board else current.board,
+                boardError = if (same) boardError(boardR) else current.boardError,
             )
         }
     }
