@@ -543,7 +543,8 @@ object DemoApi {
         if (ctx.state == "empty") return obj("ok" to true, "scope" to scope,
             "contestId" to if (scope == "today") day else null, "count" to 0,
             "board" to emptyList<JsonObject>(), "youRank" to null)
-        val me = if (ctx.role == "trial") "Kabir M." else "Ananya I."
+        // Staff have no row of their own on the board.
+        val me = when (ctx.role) { "trial" -> "Kabir M."; "student" -> "Ananya I."; else -> null }
         // Today's points are halved and solves are capped at 5, but the order is not re-sorted.
         // For example, Vihaan K. becomes 750 points with 5 solves.
         val board = (if (scope == "today") BOARD.map { (n, p, s) -> Triple(n, p / 2, minOf(s, 5)) } else BOARD)
