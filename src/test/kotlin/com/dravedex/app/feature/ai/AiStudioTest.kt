@@ -6,11 +6,19 @@ import androidx.compose.ui.test.performScrollToNode
 import com.dravedex.app.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** J18–J19: a student picks an AI project for the grade and builds it on the bench. */
 class AiStudioTest : AppTest() {
+    /** The bench keeps the last build count for the process; each test starts as a new process. */
+    @Before
+    fun newProcess() {
+        AiBenchHolder.lastUsed = 0
+        AiBenchHolder.request = null
+    }
+
     /** Signs in and opens the studio from Home's "AI Studio" tile (the "home" route, issue 9). */
     private fun openStudio(code: String, user: String, pin: String) {
         signInWithPin(code, user, pin)
@@ -65,6 +73,19 @@ class AiStudioTest : AppTest() {
         rule.waitForIdle()
         assertTrue(rule.onAllNodes(hasText("Tell me what to change")).fetchSemanticsNodes().isEmpty())
         assertEquals(0, builds("usr_vihaan"))
+    }
+
+    @Test
+    fun aFailedBuildCanBeTriedAgain() {
+        server.state.failing += "studio/build"
+        openStudio("DEMO01", "ananya", "4821")
+        waitForText("You've unlocked 3 of 4 builds")
+        find("Guess My Number", click = true)
+        waitForText("Try again")
+        server.state.failing.clear()
+        tap("Try again")
+        waitForText("1 / 40 builds today", timeoutMs = 20_000)
+        assertEquals(1, builds("usr_ananya"))
     }
 
     @Test
