@@ -1,6 +1,7 @@
 package com.dravedex.app.feature.privacy
 
 import android.content.Intent
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -142,8 +143,13 @@ fun ExportScreen(nav: NavController) {
     val saver = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
         val json = vm.ui.value.json
         if (uri != null && json != null) {
-            context.contentResolver.openOutputStream(uri)?.use { it.write(json.toByteArray()) }
-            vm.done("Saved as ${PrivacyLogic.EXPORT_FILE}.")
+            // A failed write says so and keeps the data for "Share instead".
+            try {
+                context.contentResolver.openOutputStream(uri)!!.use { it.write(json.toByteArray()) }
+                vm.done("Saved as ${PrivacyLogic.EXPORT_FILE}.")
+            } catch (e: Exception) {
+                Toast.makeText(context, "The file couldn't be saved. Use Share instead.", Toast.LENGTH_LONG).show()
+            }
         }
     }
     PrivacyPage(nav, "Download my data") {

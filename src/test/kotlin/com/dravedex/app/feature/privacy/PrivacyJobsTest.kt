@@ -22,6 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class PrivacyJobsTest : AppTest() {
     private fun signInAnanya() { signInWithPin("DEMO01", "ananya", "4821"); openSettings() }
@@ -75,6 +76,13 @@ class PrivacyJobsTest : AppTest() {
         waitForText("Saved as $EXPORT.")
         val account = Json.parseToJsonElement(out.toString()).jsonObject["account"]!!.jsonObject
         assertEquals("usr_ananya", account["userId"]!!.jsonPrimitive.content)
+
+        // A place that can't be written: the screen says so instead of "Saved".
+        tap("Download my data")
+        waitForText("Share instead")
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://nowhere.example/$EXPORT")))
+        rule.waitForIdle()
+        assertEquals("The file couldn't be saved. Use Share instead.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
