@@ -3,6 +3,7 @@ package com.dravedex.app.core.nav
 import android.content.Intent
 import com.dravedex.app.core.net.models.Role
 import android.net.Uri
+import com.dravedex.app.core.ui.WebUrls
 import com.dravedex.app.core.ui.components.CwIcon
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -44,14 +45,14 @@ object Routes {
 /** One tab of the bottom bar. */
 data class BottomTab(val route: String, val label: String, val icon: CwIcon)
 
-/** Links into the site (https://[com.dravedex.app.core.ui.WebUrls.HOST]/...) that opened the app, kept until the graph opens them. */
+/** Links into the site (https://[WebUrls.HOST]/...) that opened the app, kept until the graph opens them. */
 object DeepLinks {
     private val _pending = MutableStateFlow<String?>(null)
     val pending: StateFlow<String?> = _pending
 
     fun offer(intent: Intent) {
         val uri = intent.data ?: return
-        if (intent.action == Intent.ACTION_VIEW && com.dravedex.app.core.ui.WebUrls.isDravedexHost(uri.host)) _pending.value = uri.toString()
+        if (intent.action == Intent.ACTION_VIEW && WebUrls.isDravedexHost(uri.host)) _pending.value = uri.toString()
     }
 
     fun consume() { _pending.value = null }
