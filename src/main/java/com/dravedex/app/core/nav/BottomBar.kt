@@ -86,10 +86,9 @@ fun tabsFor(role: String?): List<BottomTab> = when (role) {
  */
 @Composable
 fun BottomBar(navController: NavController, tabs: List<BottomTab>, currentDestination: NavDestination?) {
-    val current = currentDestination
     // Matching against the whole hierarchy keeps a tab lit while a nested destination under its
     // route is shown. When no tab matches, this is -1 and no tab is selected.
-    val selectedIndex = tabs.indexOfFirst { tab -> current?.hierarchy?.any { it.route == tab.route } == true }
+    val selectedIndex = tabs.indexOfFirst { tab -> currentDestination?.hierarchy?.any { it.route == tab.route } == true }
     val reduced = LocalReducedMotion.current
     // Saveable, so an open help sheet stays open across configuration changes.
     var helpOpen by rememberSaveable { mutableStateOf(false) }
