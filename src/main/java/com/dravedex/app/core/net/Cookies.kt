@@ -32,7 +32,7 @@ class EncryptedCookieStorage(context: Context) : CookieStorage {
     private companion object { const val KEY = "jar" }
 }
 
-/** An [okhttp3.Cookie] as it is persisted. */
+/** A [Cookie] as it is persisted. */
 @Serializable
 data class StoredCookie(
     val name: String,
