@@ -24,7 +24,7 @@ class SessionRepository(
 ) {
     private val _me = MutableStateFlow<MeResponse?>(null)
     val me: StateFlow<MeResponse?> = _me.asStateFlow()
-    val hasSessionCookie: Boolean get() = jar.hasCookie(SESSION_COOKIE)
+    val hasSessionCookie: Boolean get() = jar.hasCookie(PersistentCookieJar.SESSION_COOKIE)
 
     suspend fun loadMe(): ApiResult<MeResponse> {
         webSync.syncToWeb()
@@ -107,6 +107,4 @@ class SessionRepository(
     }
 
     private var lastCheckMs = 0L
-
-    companion object { private const val SESSION_COOKIE = "cs_session" }
 }
