@@ -107,8 +107,8 @@ object DemoStudio {
 
     private fun card(p: JsonObject, isNew: Boolean): JsonObject = buildJsonObject {
         for (k in listOf("", "", "name", "brief", "kidPitch")) p[k]?.let { put(k, it) }
-        put("remixes", p["remixes"] ?: kotlinx.serialization.json.JsonArray(emptyList()))
-        put("options", p["options"] ?: kotlinx.serialization.json.JsonArray(emptyList()))
+        put("remixes", p["remixes"] ?: JsonArray(emptyList()))
+        put("options", p["options"] ?: JsonArray(emptyList()))
         for (k in listOf("kind", "concept", "difficulty", "input")) p[k]?.let { put(k, it) }
         put("isNew", isNew)
     }
@@ -180,9 +180,9 @@ object DemoStudio {
                 put("title", if (isBonus) "Bonus: $title" else title)
                 put("blurb", cat["blurb"]?.jsonPrimitive?.contentOrNull ?: "")
                 put("isBonus", isBonus)
-                put("projects", kotlinx.serialization.json.JsonArray(projects))
-                put("newProjects", kotlinx.serialization.json.JsonArray(newProjects.map { kotlinx.serialization.json.JsonPrimitive(it) }))
-                put("nextUp", kotlinx.serialization.json.JsonArray(
+                put("projects", JsonArray(projects))
+                put("newProjects", JsonArray(newProjects.map { JsonPrimitive(it) }))
+                put("nextUp", JsonArray(
                     locked.take(3).map { l ->
                         buildJsonObject {
                             for (k in listOf("", "", "name", "kind", "concept", "difficulty")) {
@@ -208,7 +208,7 @@ object DemoStudio {
             put("dailyLimit", dailyLimit)
             put("provider", "gemini")
             put("suggestedBand", own?.get("") ?: JsonNull)
-            put("bands", kotlinx.serialization.json.JsonArray(bands))
+            put("bands", JsonArray(bands))
         }
     }
 
@@ -241,7 +241,7 @@ object DemoStudio {
         return JsonObject(r + mapOf(
             "grade" to JsonPrimitive(0),
             "preview" to JsonPrimitive(true),
-            "bands" to kotlinx.serialization.json.JsonArray(bands),
+            "bands" to JsonArray(bands),
             "suggestedBand" to (bands.firstOrNull()?.get("") ?: JsonNull),
         ))
     }
