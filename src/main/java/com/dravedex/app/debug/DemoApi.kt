@@ -549,9 +549,9 @@ object DemoApi {
         // For example, Vihaan K. becomes 750 points with 5 solves.
         val board = (if (scope == "today") BOARD.map { (n, p, s) -> Triple(n, p / 2, minOf(s, 5)) } else BOARD)
             .mapIndexed { i, (n, p, s) -> obj("rank" to i + 1, "name" to n, "points" to p, "solved" to s, "you" to (n == me)) }
-        // Both branches give the same name list. The "today" board keeps BOARD's order, so the
+        // The "today" board keeps BOARD's order, so the
         // index found here matches the rank shown there.
-        val idx = (if (scope == "today") BOARD.map { it.first } else BOARD.map { it.first }).indexOf(me)
+        val idx = BOARD.map { it.first }.indexOf(me)
         // only students and trials get a rank of their own
         val youRank = if (idx >= 0 && (ctx.role == "student" || ctx.role == "trial")) idx + 1 else null
         return obj("ok" to true, "scope" to scope, "contestId" to if (scope == "today") day else null,
