@@ -96,7 +96,7 @@ fun ConfettiBurst(
         particles.value.forEach { particle ->
             val travel = particle.speed * minDim * 1.1f
             val cx = ox + cos(particle.angle) * travel * p +
-                    (particle.drift * minDim * 0.08f * kotlin.math.sin(p * 9f))
+                    (particle.drift * minDim * 0.08f * sin(p * 9f))
             // Gravity term grows with p squared, reaching 1.1 × minDim of downward fall at p=1.
             val cy = oy + sin(particle.angle) * travel * p + 0.5f * minDim * 2.2f * p * p // gravity.
             withTransform({
