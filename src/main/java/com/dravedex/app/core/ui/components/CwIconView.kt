@@ -1,5 +1,3 @@
-@file:JvmName("CwIconsKt")
-
 package com.dravedex.app.core.ui.components
 
 import androidx.compose.foundation.layout.size
