@@ -144,10 +144,10 @@ private fun DrawScope.drawCodu(mood: MascotMood, float: Float, blink: Float, glo
             val legTop = h * 0.72f
             // The gradient ends match this rect's top and bottom, so the whole colour ramp appears
             // across the lower body.
-            val legGrad = Brush.verticalGradient(listOf(VioletBottom, Color(0xFF0550C2)), h * 0.66f, h * 0.88f)
-            val leftLeg = Rect(w * 0.31f, h * 0.66f, w * 0.69f, h * 0.88f)
+            val lowerBodyGrad = Brush.verticalGradient(listOf(VioletBottom, Color(0xFF0550C2)), h * 0.66f, h * 0.88f)
+            val lowerBody = Rect(w * 0.31f, h * 0.66f, w * 0.69f, h * 0.88f)
             drawRoundRect(
-                brush = legGrad, topLeft = leftLeg.topLeft, size = leftLeg.size,
+                brush = lowerBodyGrad, topLeft = lowerBody.topLeft, size = lowerBody.size,
                 cornerRadius = CornerRadius(w * 0.08f, w * 0.08f),
             )
             // tiny center bow on the bodysuit
