@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsPremiumKt {
     // Empty RowScope content.
-    internal val `lambda$-1399967559`: @Composable RowScope.() -> Unit = {}
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {}
 }
