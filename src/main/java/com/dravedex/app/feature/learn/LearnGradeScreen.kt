@@ -178,7 +178,7 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
                                     title = name,
                                     subtitle = "${weeks.size} lesson${if (weeks.size == 1) "" else "s"} · $pct%",
                                     status = rowStatus,
-                                    accents = palette.learn,
+                                    accent = palette.learn,
                                     modifier = Modifier.enterStagger(ui),
                                     progress = ratio,
                                     onClick = {
@@ -360,7 +360,7 @@ private fun ProgressTab(
                 title = next.topic,
                 subtitle = "Week ${next.w}" + if (next.objective.isNotBlank()) " · ${next.objective}" else "",
                 status = RowStatus.InProgress,
-                accents = p.learn,
+                accent = p.learn,
                 onClick = { onOpenWeek(next) },
             )
         }
@@ -379,7 +379,7 @@ private fun ProgressTab(
                 title = week.topic,
                 subtitle = "Week ${week.w}",
                 status = RowStatus.Done,
-                accents = p.learn,
+                accent = p.learn,
                 onClick = { onOpenWeek(week) },
             )
         }
