@@ -73,13 +73,13 @@ object BuildParser {
         }
 
         // The safe cast leaves html null when the field is an object or array instead of throwing.
-        val html = (obj["html"] as? kotlinx.serialization.json.JsonPrimitive)?.contentOrNull
+        val html = (obj["html"] as? JsonPrimitive)?.contentOrNull
             ?.takeIf { it.isNotBlank() }
         // A missing message becomes an empty string, and non-numeric used/limit become null.
         val message = obj["message"]?.jsonPrimitive?.contentOrNull ?: ""
         val used = obj["used"]?.jsonPrimitive?.intOrNull
         val limit = obj["limit"]?.jsonPrimitive?.intOrNull
-        val notice = (obj["notice"] as? kotlinx.serialization.json.JsonPrimitive)?.contentOrNull
+        val notice = (obj["notice"] as? JsonPrimitive)?.contentOrNull
             ?.takeIf { it.isNotBlank() }
         return BuildOutcome.Built(message, html, used, limit, notice)
     }
