@@ -59,7 +59,7 @@ class AiBenchViewModel : ViewModel() {
             // the automatic first build.
             when {
                 !boot.configured ->
-                    append(LogLine(LogRole.Error, "CodeShaala AI is not connected yet. Ask your teacher."))
+                    append(LogLine(LogRole.Error, BuildParser.MSG_NOT_CONNECTED))
                 !boot.aiConsent -> _ui.update { it.copy(aiConsentOff = true) }
                 boot.options.isNotEmpty() -> {
                     append(LogLine(LogRole.Note, "Your choices: " + AiLogic.choicesShort(boot.options, boot.picks)))
@@ -168,7 +168,7 @@ class AiBenchViewModel : ViewModel() {
                     // The current code is read when the body is built, so each prompt asks for
                     // changes to the latest build.
                     put("currentCode", _ui.value.code)
-                    put("mode", "lite")
+                    put("mode", AiLogic.BUILD_MODE)
                     put("project", buildJsonObject {
                         put("name", request?.projectName ?: "")
                         put("brief", request?.brief ?: "")
@@ -197,7 +197,7 @@ class AiBenchViewModel : ViewModel() {
                 val deadline = System.currentTimeMillis() + POLL_CEILING_MS
                 while (out is BuildOutcome.Pending) {
                     if (System.currentTimeMillis() > deadline) {
-                        out = BuildOutcome.Failed("The AI took too long. Please try again.", httpCode = null)
+                        out = BuildOutcome.Failed(BuildParser.MSG_TOO_LONG, httpCode = null)
                         break
                     }
                     delay(POLL_DELAY_MS)
@@ -345,7 +345,7 @@ class AiBenchViewModel : ViewModel() {
      */
     private suspend fun timed(block: suspend () -> Response<ResponseBody>): BuildOutcome =
         withTimeoutOrNull(HTTP_CAP_MS) { call(block) } ?: BuildOutcome.Failed(
-            "The AI took too long. Please try again.",
+            BuildParser.MSG_TOO_LONG,
             httpCode = 504,
         )
 
@@ -364,9 +364,9 @@ class AiBenchViewModel : ViewModel() {
             } catch (e: CancellationException) {
                 throw e
             } catch (_: IOException) {
-                BuildOutcome.Failed("Could not reach the server. Check your connection and try again.", httpCode = null)
+                BuildOutcome.Failed(BuildParser.MSG_NETWORK, httpCode = null)
             } catch (_: Exception) {
-                BuildOutcome.Failed("Something went wrong. Try again.", httpCode = null)
+                BuildOutcome.Failed(BuildParser.MSG_GENERIC, httpCode = null)
             }
         }
 
