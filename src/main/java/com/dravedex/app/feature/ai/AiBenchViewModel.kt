@@ -40,14 +40,11 @@ class AiBenchViewModel : ViewModel() {
     init {
         val boot = AiBenchHolder.request
         if (boot != null) {
-            val used = AiBenchHolder.lastUsed
-            val limit = boot.dailyLimit
-            val initialPicks = boot.picks
             _ui.value = BenchUi(
                 request = boot,
-                used = used,
-                limit = limit,
-                picks = initialPicks,
+                used = AiBenchHolder.lastUsed,
+                limit = boot.dailyLimit,
+                picks = boot.picks,
                 log = listOf(
                     LogLine(
                         LogRole.Note,
