@@ -126,14 +126,14 @@ class AiBenchViewModel : ViewModel() {
     }
 
     /** Changes one of the options and rebuilds with the new pick. */
-    fun changeChoice(option: AiOption, choiceId: Int) {
+    fun changeChoice(option: AiOption, choiceIndex: Int) {
         // An out-of-range choice index or a running build makes this a no-op.
-        if (option.choices.getOrNull(choiceId) == null || _ui.value.busy) return
+        if (option.choices.getOrNull(choiceIndex) == null || _ui.value.busy) return
         // An option with no stored pick counts as choice 0, so picking 0 again does nothing.
-        if ((_ui.value.picks[option.id] ?: 0) == choiceId) return // same pick: no-op
-        val nextPicks = _ui.value.picks + (option.id to choiceId)
+        if ((_ui.value.picks[option.id] ?: 0) == choiceIndex) return // same pick: no-op
+        val nextPicks = _ui.value.picks + (option.id to choiceIndex)
         send(
-            AiLogic.changePrompt(option, option.choices[choiceId]),
+            AiLogic.changePrompt(option, option.choices[choiceIndex]),
             echo = true,
             nextPicks = nextPicks,
         )
