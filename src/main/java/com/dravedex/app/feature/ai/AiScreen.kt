@@ -179,11 +179,11 @@ fun AiScreen(nav: NavController) {
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                                 verticalAlignment = Alignment.Top,
                             ) {
-                                data.bands.forEach { choice ->
+                                data.bands.forEach { tab ->
                                     CwChip(
-                                        label = AiLogic.tabLabel(choice),
-                                        selected = choice.id == band.id,
-                                        onClick = { model.selectBand(choice.id) },
+                                        label = AiLogic.tabLabel(tab),
+                                        selected = tab.id == band.id,
+                                        onClick = { model.selectBand(tab.id) },
                                         accent = palette.learn,
                                     )
                                 }
@@ -245,12 +245,12 @@ fun AiScreen(nav: NavController) {
                                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                                     verticalAlignment = Alignment.Top,
                                 ) {
-                                    AiLogic.IDEA_STARTERS.forEach { (chip, text) ->
+                                    AiLogic.IDEA_STARTERS.forEach { (emoji, text) ->
                                         CwChip(
                                             label = text,
                                             selected = uiState.value.ownIdea == text,
                                             onClick = { model.setOwnIdea(text) },
-                                            emoji = chip,
+                                            emoji = emoji,
                                             accent = palette.learn,
                                         )
                                     }
