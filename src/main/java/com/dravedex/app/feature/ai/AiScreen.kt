@@ -300,7 +300,7 @@ fun AiScreen(nav: NavController) {
                                         16.dp,
                                     )
                                     Text(
-                                        "Your idea is sent to an AI service (Microsoft Azure / Google) to generate code. Don't type your name, phone number, email or anyone else's details — we remove emails and phone numbers automatically.",
+                                        AiLogic.AI_NOTICE_LONG,
                                         color = palette.learn.onContainer,
                                         style = MaterialTheme.typography.bodySmall,
                                     )
