@@ -19,7 +19,7 @@ data class BenchUi(
     val showPreview: Boolean = false,
     /** Whether the error report has been sent. */
     val reported: Boolean = false,
-    /** The user's picks: entrant → count. */
+    /** The user's picks: option id → index of the chosen choice. */
     val picks: Map<String, Int> = emptyMap(),
     /** AI use is blocked. */
     val aiBlocked: Boolean = false,
