@@ -1,7 +1,9 @@
 package com.dravedex.app.feature.ai
 
+import kotlin.jvm.internal.Lambda
+
 // Default per-item lookup: always yields null.
-object DefaultItemKey : kotlin.jvm.internal.Lambda<Any?>(1), kotlin.jvm.functions.Function1<Any?, Any?> {
+object DefaultItemKey : Lambda<Any?>(1), Function1<Any?, Any?> {
     /**
      * Lambda arity one; callers treat null as having no key.
      */

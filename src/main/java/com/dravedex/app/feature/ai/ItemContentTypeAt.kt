@@ -1,9 +1,11 @@
 package com.dravedex.app.feature.ai
 
+import kotlin.jvm.internal.Lambda
+
 class ItemContentTypeAt(
-    private val contentType: kotlin.jvm.functions.Function1<Any, Any?>,
+    private val contentType: Function1<Any, Any?>,
     private val items: List<Any>,
-) : kotlin.jvm.internal.Lambda<Any?>(1), kotlin.jvm.functions.Function1<Int, Any?> {
+) : Lambda<Any?>(1), Function1<Int, Any?> {
     /**
      * Null result means no content type; out-of-range index throws.
      */

@@ -1,9 +1,11 @@
 package com.dravedex.app.feature.ai
 
+import kotlin.jvm.internal.Lambda
+
 class ItemKeyAt(
-    private val key: kotlin.jvm.functions.Function1<Any, Any>,
+    private val key: Function1<Any, Any>,
     private val items: List<Any>,
-) : kotlin.jvm.internal.Lambda<Any>(1), kotlin.jvm.functions.Function1<Int, Any> {
+) : Lambda<Any>(1), Function1<Int, Any> {
     /**
      * Throws IndexOutOfBoundsException when index is outside items.
      */
