@@ -50,5 +50,5 @@ class AiViewModel : ViewModel() {
     /**
      * Input longer than 300 characters is cut, not rejected.
      */
-    fun setOwnIdea(t: String) { _ui.value = _ui.value.copy(ownIdea = t.take(300)) }
+    fun setOwnIdea(idea: String) { _ui.value = _ui.value.copy(ownIdea = idea.take(300)) }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 
 class TtsDisposable(
     private val engine: Ref.ObjectRef<TextToSpeech?>,
-    private val ttsDelegate: MutableState<TextToSpeech?>,
+    private val tts: MutableState<TextToSpeech?>,
 ) : DisposableEffectResult {
     /**
      * Stop before shutdown so speech in progress halts before the engine is released.
@@ -18,6 +18,6 @@ class TtsDisposable(
         engine.element?.stop()
         engine.element?.shutdown()
         // Clearing the state keeps later readers from touching a shut-down engine.
-        ttsDelegate.value = null
+        tts.value = null
     }
 }
