@@ -39,7 +39,7 @@ class AiViewModel : ViewModel() {
                 } catch (_: Exception) {
                     // Only a decode failure lands here; a network or server failure arrives as
                     // ApiResult.Failure and shows its own message instead.
-                    _ui.value = _ui.value.copy(loading = false, error = "Something went wrong. Please try again.")
+                    _ui.value = _ui.value.copy(loading = false, error = ApiResult.MSG_GENERIC)
                 }
                 is ApiResult.Failure -> _ui.value = _ui.value.copy(loading = false, error = result.message)
             }
