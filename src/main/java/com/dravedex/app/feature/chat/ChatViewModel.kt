@@ -19,7 +19,7 @@ class ChatViewModel : ViewModel() {
      * Input is capped at 2000 characters before it reaches state, so a paste can't grow the sent
      * question past that.
      */
-    fun setInput(t: String) { _ui.value = _ui.value.copy(input = t.take(2000)) }
+    fun setInput(text: String) { _ui.value = _ui.value.copy(input = text.take(ChatProtocol.MAX_PROMPT)) }
 
     /** [pageText] is optional page context sent along with the question. */
     fun send(pageText: String?) {

@@ -20,7 +20,7 @@ object ReportAi {
         append("Please review this AI content.\n\n")
         append("Reason: ").append(reason).append('\n')
         // Uses the same cap as MAX_NOTE; a blank note adds no line at all.
-        if (note.isNotBlank()) append("Note: ").append(note.trim().take(500)).append('\n')
+        if (note.isNotBlank()) append("Note: ").append(note.trim().take(MAX_NOTE)).append('\n')
         append("Where: ").append(t.source).append('\n')
         t.projectId?.let { append("Project id: ").append(it).append('\n') }
         t.projectName?.let { append("Project: ").append(it).append('\n') }
