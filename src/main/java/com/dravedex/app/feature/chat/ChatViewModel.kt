@@ -58,7 +58,7 @@ class ChatViewModel : ViewModel() {
                         _ui.value = _ui.value.copy(messages = _ui.value.messages + ChatMessage(ChatRole.Bot, reply), busy = false)
                     } else {
                         _ui.value = _ui.value.copy(
-                            messages = _ui.value.messages + ChatMessage(ChatRole.Error, "Something went wrong. Please try again."),
+                            messages = _ui.value.messages + ChatMessage(ChatRole.Error, ApiResult.MSG_GENERIC),
                             busy = false,
                             lastFailedQuestion = q,
                         )
