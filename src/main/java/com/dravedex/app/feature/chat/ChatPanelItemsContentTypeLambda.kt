@@ -8,6 +8,5 @@ public class ChatPanelItemsContentTypeLambda(
   internal val contentType: (ChatMessage) -> Any?,
   internal val items: List<ChatMessage>,
 ) : Function1<Int, Any?> {
-  @Override
   override fun invoke(index: Int): Any? = contentType.invoke(items.get(index))
 }

@@ -8,6 +8,5 @@ public class ChatPanelItemsKeyLambda(
   internal val key: (ChatMessage) -> Any,
   internal val items: List<ChatMessage>,
 ) : Function1<Int, Any> {
-  @Override
   override fun invoke(index: Int): Any = key.invoke(items.get(index))
 }
