@@ -99,7 +99,7 @@ class BattlesViewModel : ViewModel() {
     /** A guest can't read the leaderboard — surface that as a sign-in prompt, not a raw error. */
     private fun boardError(r: ApiResult<LeaderboardResponse>): String? = when (r) {
         is ApiResult.Success -> null
-        is ApiResult.Failure -> if (r.httpCode == 401) "Sign in to see the leaderboard." else r.message
+        is ApiResult.Failure -> if (r.httpCode == 401) BoardKind.MSG_SIGN_IN else r.message
     }
 
     fun setBoardScope(scope: String) {
@@ -157,7 +157,7 @@ class BattlesViewModel : ViewModel() {
             // decoder details never reach the screen.
             ApiResult.Success(parse(r.value))
         } catch (_: Exception) {
-            ApiResult.Failure(ApiResult.Kind.Parse, "Something went wrong. Please try again.")
+            ApiResult.Failure(ApiResult.Kind.Parse, ApiResult.MSG_GENERIC)
         }
         is ApiResult.Failure -> r
     }
