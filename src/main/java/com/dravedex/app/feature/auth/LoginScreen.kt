@@ -114,7 +114,7 @@ fun LoginScreen(
         // A null role means no one has signed in yet. The effect runs on first composition with
         // null and does nothing.
         val role = signedInRole ?: return@LaunchedEffect
-        val dest = com.dravedex.app.core.nav.Routes.homeFor(role)
+        val dest = Routes.homeFor(role)
         if (dest != null) {
             // popUpTo(0) with inclusive removes every destination, including this login screen.
             // Back from the home screen then leaves the app instead of returning here.

@@ -63,6 +63,7 @@ import com.dravedex.app.core.ui.components.NoticeCard
 import com.dravedex.app.core.ui.components.StepIndicator
 import com.dravedex.app.core.ui.motion.bouncyClickable
 import com.dravedex.app.core.ui.theme.CwTheme
+import com.dravedex.app.feature.privacy.SimplePicker
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -644,7 +645,7 @@ private fun Feedback(error: String?, info: String?) {
  */
 @Composable
 private fun Picker(value: String?, options: List<Pair<String, String>>, error: String?, onChange: (String) -> Unit) {
-    com.dravedex.app.feature.privacy.SimplePicker(value, options, error, onChange)
+    SimplePicker(value, options, error, onChange)
 }
 
 /**

@@ -18,7 +18,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlin.text.Regex
 
 /** The steps of the student signup, stored in the SavedStateHandle by name. */
 enum class SignupStep { Form, Otp, Success }
@@ -228,7 +227,7 @@ class StudentSignupViewModel(
         /** Whole-years age from an ISO DOB, or null if unparseable or in the future. */
         fun ageFromDob(dob: String, today: LocalDate): Int? {
             val d = try {
-                java.time.LocalDate.parse(dob, ISO)
+                LocalDate.parse(dob, ISO)
             } catch (_: DateTimeParseException) { return null }
             if (d.isAfter(today)) return null
             // Worked example: a DOB of 2010-09-15 checked on 2024-09-14 gives 2024 - 2010 = 14.
