@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.createSavedStateHandle
@@ -18,9 +17,6 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
 import com.dravedex.app.core.nav.Routes
 import com.dravedex.app.core.ui.components.CwTopBar
-
-/** Labels for the signup steps. */
-private val SIGNUP_STEPS = listOf("Getting started", "Your details", "Check your email")
 
 /**
  * Student sign-up screen: a top bar with step-aware back handling and the body
@@ -40,7 +36,6 @@ fun StudentSignupScreen(controller: NavController) {
     val info by model.info.collectAsStateWithLifecycle()
     val pendingParent by model.pendingParent.collectAsStateWithLifecycle()
     val focusMgr = LocalFocusManager.current
-    val ctx = LocalContext.current
 
     // When a parent's consent is pending, route to the parent-pending screen.
     // The signal is consumed before navigating.
