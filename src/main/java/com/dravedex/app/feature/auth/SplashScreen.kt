@@ -50,7 +50,6 @@ import com.dravedex.app.core.ui.components.MascotMood
 import com.dravedex.app.core.ui.motion.LocalReducedMotion
 import com.dravedex.app.core.ui.premium.LogoMark
 import com.dravedex.app.core.ui.theme.CwColors
-import com.dravedex.app.core.ui.theme.CwTheme
 
 /**
  * Splash gate. Owns no auth logic — [SplashViewModel] decides the destination,
@@ -147,7 +146,6 @@ fun SplashScreen(nav: NavController) {
 /** The "Dravedex" wordmark: "Code" in the secondary colour, "waala" in the primary. */
 @Composable
 fun BrandWordmark(modifier: Modifier = Modifier, animationOnLoad: Boolean = false) {
-    CwTheme.palette
     Text(
         text = buildAnnotatedString {
             withStyle(SpanStyle(color = MaterialTheme.colorScheme.secondary)) { append("Code") }
