@@ -454,7 +454,7 @@ private fun ColumnScope.permissionFields(
 }
 
 /**
- * The model toggles by the purpose's key, not by the enum value itself.
+ * The model toggles by the purpose's key, not by the purpose itself.
  */
 private fun onPurposeToggled(model: StudentSignupViewModel, purpose: SignupPurpose) { model.togglePurpose(purpose.key) }
 
