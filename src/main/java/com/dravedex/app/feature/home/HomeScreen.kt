@@ -54,6 +54,7 @@ import com.dravedex.app.core.ui.components.OfflineBanner
 import com.dravedex.app.core.ui.motion.bouncyClickable
 import com.dravedex.app.core.ui.motion.enterStagger
 import com.dravedex.app.core.ui.premium.Avatar
+import com.dravedex.app.core.ui.premium.ModuleTile
 import com.dravedex.app.core.ui.premium.NavyBanner
 import com.dravedex.app.core.ui.premium.SectionLabel
 import com.dravedex.app.core.ui.premium.StatBox
@@ -223,14 +224,14 @@ fun HomeScreen(nav: NavController) {
             // Eight tiles in a fixed order. chunked(4) below lays them out as two rows of four, so
             // adding a ninth would make a third row with one wide tile.
             val tiles = listOf<@Composable (Modifier) -> Unit>(
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Learn, c.learn, "CodeShaala", "Python path", m) { nav.navigate(Routes.learnGrade(gradeNo)) } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Maths, c.coderland, "CoderLand", "Maths + code", m) { nav.navigate(Routes.coderlandGrade(gradeNo)) } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Code, c.si, "Python Lab", "Run code", m) { nav.navigate("build") { launchSingleTop = true } } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Trophy, c.battles, "Battles", "Solve & rank", m) { nav.navigate("battles") { launchSingleTop = true } } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Sparkle, c.ai, "AI Studio", "Golden Hour", m) { nav.navigate("ai") } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Chip, c.learn, "SI Labs", "How AI thinks", m, badge = "NEW") { nav.navigate(Routes.web("/si/", "CodeShaala SI")) } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Heart, c.yourspace, "YourSpace", "Feelings", m) { nav.navigate("yourspace") } },
-                { m -> com.dravedex.app.core.ui.premium.ModuleTile(CwIcons.Medal, c.progress, "Progress", "Badges", m) { nav.navigate("me") { launchSingleTop = true } } },
+                { m -> ModuleTile(CwIcons.Learn, c.learn, "CodeShaala", "Python path", m) { nav.navigate(Routes.learnGrade(gradeNo)) } },
+                { m -> ModuleTile(CwIcons.Maths, c.coderland, "CoderLand", "Maths + code", m) { nav.navigate(Routes.coderlandGrade(gradeNo)) } },
+                { m -> ModuleTile(CwIcons.Code, c.si, "Python Lab", "Run code", m) { nav.navigate("build") { launchSingleTop = true } } },
+                { m -> ModuleTile(CwIcons.Trophy, c.battles, "Battles", "Solve & rank", m) { nav.navigate("battles") { launchSingleTop = true } } },
+                { m -> ModuleTile(CwIcons.Sparkle, c.ai, "AI Studio", "Golden Hour", m) { nav.navigate("ai") } },
+                { m -> ModuleTile(CwIcons.Chip, c.learn, "SI Labs", "How AI thinks", m, badge = "NEW") { nav.navigate(Routes.web("/si/", "CodeShaala SI")) } },
+                { m -> ModuleTile(CwIcons.Heart, c.yourspace, "YourSpace", "Feelings", m) { nav.navigate("yourspace") } },
+                { m -> ModuleTile(CwIcons.Medal, c.progress, "Progress", "Badges", m) { nav.navigate("me") { launchSingleTop = true } } },
             )
             // Stagger indices 3 and 4 go to the two tile rows, which is why BattleStrip uses 5 and
             // the Today section starts at 6.
