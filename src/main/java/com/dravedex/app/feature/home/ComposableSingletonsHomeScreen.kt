@@ -11,7 +11,7 @@ import com.dravedex.app.core.ui.premium.RobotArt
  */
 object ComposableSingletonsHomeScreen {
     /** Robot artwork shown inside the home screen's navy banner. */
-    internal val Lambda1: @Composable BoxScope.() -> Unit = {
+    internal val bannerRobot: @Composable BoxScope.() -> Unit = {
         RobotArt(60.dp)
     }
 }

@@ -10,7 +10,7 @@ import com.dravedex.app.feature.chat.HelpButton
  */
 object ComposableSingletonsProgressScreen {
     /** Help action shown in the progress screen's top bar. */
-    internal val Lambda1: @Composable RowScope.() -> Unit = {
+    internal val helpAction: @Composable RowScope.() -> Unit = {
         HelpButton("Page: My progress")
     }
 }

@@ -164,7 +164,7 @@ fun HomeScreen(nav: NavController) {
                     val path = cont?.webPath()
                     if (path != null) nav.navigate(Routes.web(path, cont!!.title)) else nav.navigate(Routes.learnGrade(gradeNo))
                 },
-                trailing = ComposableSingletonsHomeScreen.Lambda1,
+                trailing = ComposableSingletonsHomeScreen.bannerRobot,
             ) {
                 Text(
                     when {

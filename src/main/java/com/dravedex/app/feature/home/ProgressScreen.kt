@@ -99,7 +99,7 @@ fun ProgressScreen(nav: NavController) {
     var kind by rememberSaveable { mutableStateOf("all") }
     var status by rememberSaveable { mutableStateOf("all") }
 
-    Scaffold(topBar = { CwTopBar("My progress", { nav.popBackStack() }, actions = ComposableSingletonsProgressScreen.Lambda1) }) { pad ->
+    Scaffold(topBar = { CwTopBar("My progress", { nav.popBackStack() }, actions = ComposableSingletonsProgressScreen.helpAction) }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
             OfflineBanner()
             val progress = ui.progress
