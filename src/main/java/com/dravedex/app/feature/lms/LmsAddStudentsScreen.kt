@@ -187,9 +187,8 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                 CheckRow(
                     checked = consent,
                     onCheckedChange = { consent = !consent; vm.clearError() },
-                    label = "The school has obtained verifiable parental consent for these " +
-                        "students (required under the DPDP Act, 2023 before adding a child).",
-                    description = "Your confirmation is recorded with your name and the time.",
+                    label = LmsUtils.CONSENT_LABEL,
+                    description = LmsUtils.CONSENT_NOTE,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
@@ -200,7 +199,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
                     onValueChange = { single = it; vm.clearError() },
                     label = "Student name",
                     capitalization = KeyboardCapitalization.Words,
-                    maxLength = 80,
+                    maxLength = LmsUtils.MAX_NAME,
                 )
                 // The consent flag is passed along as well as gating the button. The field is
                 // cleared only through the callback, so a failed add keeps the typed name.
@@ -237,7 +236,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
             // warning would show under the single-name field.
             if (parsed.overLimit && mode == 1) {
                 Text(
-                    "Max 500 students per upload.",
+                    LmsUtils.MSG_MAX_BULK,
                     color = MaterialTheme.colorScheme.error,
                 )
             }

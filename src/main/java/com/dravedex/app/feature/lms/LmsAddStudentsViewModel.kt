@@ -41,9 +41,9 @@ class LmsAddStudentsViewModel(private val classId: String) : ViewModel() {
     fun clearError() { _error.value = null }
 
     fun addSingle(name: String, consent: Boolean, onOk: () -> Unit) {
-        val n = LmsUtils.clean(name, 80)
-        if (n.isEmpty()) { _error.value = "Student name required."; return }
-        if (!consent) { _error.value = "Please confirm that the school has obtained verifiable parental consent for these students."; return }
+        val n = LmsUtils.clean(name, LmsUtils.MAX_NAME)
+        if (n.isEmpty()) { _error.value = LmsUtils.MSG_STUDENT_NAME; return }
+        if (!consent) { _error.value = LmsUtils.MSG_CONSENT; return }
         // A call made while busy is ignored silently, so a double tap cannot send the same
         // students twice.
         if (_busy.value) return
@@ -63,10 +63,10 @@ class LmsAddStudentsViewModel(private val classId: String) : ViewModel() {
     }
 
     fun addBulk(names: List<String>, consent: Boolean, onOk: () -> Unit) {
-        if (names.isEmpty()) { _error.value = "Student name required."; return }
-        if (!consent) { _error.value = "Please confirm that the school has obtained verifiable parental consent for these students."; return }
+        if (names.isEmpty()) { _error.value = LmsUtils.MSG_STUDENT_NAME; return }
+        if (!consent) { _error.value = LmsUtils.MSG_CONSENT; return }
         // Only the count is checked here; the names themselves are sent uncleaned.
-        if (names.size > 500) { _error.value = "Max 500 students per upload."; return }
+        if (names.size > LmsUtils.MAX_BULK) { _error.value = LmsUtils.MSG_MAX_BULK; return }
         if (_busy.value) return
         _busy.value = true; _error.value = null
         viewModelScope.launch {

@@ -222,7 +222,7 @@ private fun CreateClassDialog(
                     label = "Class name",
                     placeholder = "e.g. 6-A Python",
                     capitalization = KeyboardCapitalization.Words,
-                    maxLength = 80,
+                    maxLength = LmsUtils.MAX_NAME,
                 )
                 // The number keyboard and maxLength 2 only shape input. Range 1 to 12 is not
                 // checked here, so the raw string goes to create as typed, including empty.

@@ -44,7 +44,7 @@ class LmsClassesViewModel : ViewModel() {
         if (_creating.value) return
         _creating.value = true
         viewModelScope.launch {
-            val r = apiCall { api.createClass(CreateClassRequest(LmsUtils.clean(name, 80), LmsUtils.clean(grade, 20))) }
+            val r = apiCall { api.createClass(CreateClassRequest(LmsUtils.clean(name, LmsUtils.MAX_NAME), LmsUtils.clean(grade, 20))) }
             // Cleared before done runs, so the callback can submit again right away.
             _creating.value = false
             when (r) {
