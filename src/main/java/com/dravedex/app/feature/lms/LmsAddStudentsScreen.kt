@@ -9,6 +9,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -180,7 +181,7 @@ fun LmsAddStudentsScreen(nav: NavController, classId: String) {
 
             CwCard(
                 borderColor = if (consent) CwTheme.palette.success.main else CwTheme.palette.cardBorder,
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp, 4.dp),
+                contentPadding = PaddingValues(12.dp, 4.dp),
             ) {
                 // Toggling in either direction clears any earlier error, so a stale message does
                 // not stay next to the new state.
