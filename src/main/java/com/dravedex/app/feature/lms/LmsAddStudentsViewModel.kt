@@ -33,7 +33,7 @@ class LmsAddStudentsViewModel(private val classId: String) : ViewModel() {
             if (r is ApiResult.Success)
                 // The class name stays null when the request fails or the class is not in the
                 // returned list.
-                r.value?.classes.orEmpty().firstOrNull { it.classId == classId }
+                r.value.classes.firstOrNull { it.classId == classId }
                     ?.let { _className.value = it.name }
         }
     }
