@@ -110,10 +110,10 @@ fun LearnScreen(nav: NavController) {
                         val progress = hs.progress
                         // Counts only weeks whose lesson status is Done for the selected grade;
                         // with no band the count is 0, so the hero shows "Start course".
-                        val cpClear = band?.weeks?.count { progress.lessonStatus(selected, it.w) == ItemStatus.Done } ?: 0
-                        val cpClears = chapters.count { progress.chapterStatus(selected, it.slug) == ItemStatus.Done }
+                        val lessonsDone = band?.weeks?.count { progress.lessonStatus(selected, it.w) == ItemStatus.Done } ?: 0
+                        val chaptersDone = chapters.count { progress.chapterStatus(selected, it.slug) == ItemStatus.Done }
                         // CoderLand bar: share of chapters done.
-                        val cpPct = if (chapters.isNotEmpty()) cpClears.toFloat() / chapters.size else 0f
+                        val chapterShare = if (chapters.isNotEmpty()) chaptersDone.toFloat() / chapters.size else 0f
 
                         // Hero — CodeShaala journey for this grade.
                         val title = band?.title?.let { if (it.startsWith("Grade")) it else "Grade $selected · $it" } ?: "Grade $selected · Python Learning Journey"
@@ -125,7 +125,7 @@ fun LearnScreen(nav: NavController) {
                             brand = "CodeShaala",
                             title = title,
                             subtitle = sub,
-                            done = cpClear, total = band?.weeks?.size ?: 34,
+                            done = lessonsDone, total = band?.weeks?.size ?: 34,
                             modifier = Modifier.enterStagger(0),
                         ) { nav.navigate(Routes.learnGrade(selected)) }
 
@@ -138,7 +138,7 @@ fun LearnScreen(nav: NavController) {
                             title = "CoderLand",
                             subtitle = "Interactive maths with Python",
                             meta = "${chapters.size} chapters",
-                            progress = cpPct,
+                            progress = chapterShare,
                             modifier = Modifier.enterStagger(2),
                         ) { nav.navigate(Routes.coderlandGrade(selected)) }
 
