@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
@@ -131,7 +132,7 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
 
                 when (tab) {
                     0 -> LazyColumn(
-                        contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
+                        contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
                         // A progress load failure is shown as a notice, not silently.
@@ -235,7 +236,7 @@ private fun BandIntro(band: CatalogBand, grade: Int) {
     // The gradient runs from the band colour to the colour that forWhiteText gives for it; the
     // icon itself is hidden from accessibility because it is decoration.
     val band0 = parseHexColor(band.colorHex)
-    PCard(contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), containerColor = CwTheme.palette.learn.container) {
+    PCard(contentPadding = PaddingValues(16.dp), containerColor = CwTheme.palette.learn.container) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (band.icon.isNotBlank()) {
                 Box(

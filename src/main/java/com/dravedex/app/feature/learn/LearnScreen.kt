@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.selected
@@ -259,14 +260,14 @@ private fun CourseHero(brand: String, title: String, subtitle: String, done: Int
             ) { CwIconView(CwIcons.Code, null, tint = CwColors.Gold, size = 24.dp) }
             Spacer(Modifier.width(14.dp))
                 Column(Modifier.weight(1f)) {
-                    Text(brand, style = MaterialTheme.typography.headlineSmall, color = androidx.compose.ui.graphics.Color.White)
-                    Text(title, style = MaterialTheme.typography.bodySmall, color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.8f), maxLines = 2)
+                    Text(brand, style = MaterialTheme.typography.headlineSmall, color = Color.White)
+                    Text(title, style = MaterialTheme.typography.bodySmall, color = Color.White.copy(alpha = 0.8f), maxLines = 2)
                 }
         }
         Spacer(Modifier.height(12.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(subtitle, style = MaterialTheme.typography.labelMedium, color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.85f), modifier = Modifier.weight(1f))
-            Text("${(frac * 100).toInt()}%", style = MaterialTheme.typography.titleMedium, color = androidx.compose.ui.graphics.Color.White)
+            Text(subtitle, style = MaterialTheme.typography.labelMedium, color = Color.White.copy(alpha = 0.85f), modifier = Modifier.weight(1f))
+            Text("${(frac * 100).toInt()}%", style = MaterialTheme.typography.titleMedium, color = Color.White)
         }
         Spacer(Modifier.height(8.dp))
         ThinProgress(frac, color = CwColors.Gold, height = 6.dp)
