@@ -146,7 +146,7 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
                             }
                         }
                         item("band") { BandIntro(band = band, grade = grade) }
-                        units.forEachIndexed { ui, (unitTitle, weeks) ->
+                        units.forEachIndexed { unitIndex, (unitTitle, weeks) ->
                             val done = weeks.count {
                                 state.progress.lessonStatus(grade, it.w) == ItemStatus.Done
                             }
@@ -165,7 +165,7 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
                                 anyStarted -> RowStatus.InProgress
                                 else -> RowStatus.NotStarted
                             }
-                            val name = unitTitle.ifBlank { "Unit ${ui + 1}" }
+                            val name = unitTitle.ifBlank { "Unit ${unitIndex + 1}" }
                             // Both guards avoid dividing by zero for an empty unit. Integer
                             // division rounds down, so 2 of 3 done shows 66%, while the ring gets
                             // the exact ratio 0.666.
@@ -173,23 +173,23 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
                             val ratio = if (weeks.isEmpty()) 0f else done.toFloat() / weeks.size
                             // Keys are the unit index, and week keys below are the week number, so
                             // they stay unique only while no two units list the same week.
-                            item("unit-$ui") {
+                            item("unit-$unitIndex") {
                                 ModuleRow(
-                                    number = ui + 1,
+                                    number = unitIndex + 1,
                                     title = name,
                                     subtitle = "${weeks.size} lesson${if (weeks.size == 1) "" else "s"} · $pct%",
                                     status = rowStatus,
                                     accent = palette.learn,
-                                    modifier = Modifier.enterStagger(ui),
+                                    modifier = Modifier.enterStagger(unitIndex),
                                     progress = ratio,
                                     onClick = {
-                                        expandedUnit = if (currentUnit == ui) -2 else ui
+                                        expandedUnit = if (currentUnit == unitIndex) -2 else unitIndex
                                     },
                                 )
                             }
                             // Week rows are separate lazy items placed after their unit row, not
                             // children of it, so only the open unit's weeks are laid out.
-                            if (currentUnit == ui) {
+                            if (currentUnit == unitIndex) {
                                 items(weeks.size, key = { "w-${weeks[it].w}" }) { i ->
                                     val week = weeks[i]
                                     WeekLine(
@@ -235,13 +235,13 @@ fun LearnGradeScreen(nav: NavController, grade: Int) {
 private fun BandIntro(band: CatalogBand, grade: Int) {
     // The gradient runs from the band colour to the colour that forWhiteText gives for it; the
     // icon itself is hidden from accessibility because it is decoration.
-    val band0 = parseHexColor(band.colorHex)
+    val bandColor = parseHexColor(band.colorHex)
     PCard(contentPadding = PaddingValues(16.dp), containerColor = CwTheme.palette.learn.container) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (band.icon.isNotBlank()) {
                 Box(
                     modifier = Modifier.size(52.dp).clip(RoundedCornerShape(16.dp))
-                        .background(Brush.linearGradient(listOf(band0, band0.forWhiteText()))),
+                        .background(Brush.linearGradient(listOf(bandColor, bandColor.forWhiteText()))),
                     contentAlignment = Alignment.Center,
                 ) { Text(band.icon, fontSize = 26.sp, modifier = Modifier.clearAndSetSemantics { }) }
                 Spacer(Modifier.width(14.dp))
