@@ -26,14 +26,14 @@ class CachedTextSource(
      * Both paths are recomputed on each access, so they always track the current cacheDir and
      * name.
      */
-    private val body: File get() = File(cacheDir, name)
+    private val bodyFile: File get() = File(cacheDir, name)
     private val etagFile: File get() = File(cacheDir, "$name.etag")
 
     fun load(forceRefresh: Boolean = false): String {
-        val cached = runCatching { if (body.exists()) body.readText() else null }.getOrNull()
+        val cached = runCatching { if (bodyFile.exists()) bodyFile.readText() else null }.getOrNull()
         // Freshness comes from the body file's modification time, which both the 200 and 304 paths
         // reset.
-        val fresh = cached != null && (now() - body.lastModified() < maxAgeMs)
+        val fresh = cached != null && (now() - bodyFile.lastModified() < maxAgeMs)
 
         if (fresh && !forceRefresh) return cached
 
@@ -45,14 +45,14 @@ class CachedTextSource(
             when (val r = fetch(url, etag)) {
                 is FetchResult.Body -> {
                     cacheDir.mkdirs()
-                    body.writeText(r.text); body.setLastModified(now())
+                    bodyFile.writeText(r.text); bodyFile.setLastModified(now())
                     // A response without an ETag deletes the old one so a stale tag never
                     // revalidates a new body.
                     if (r.etag != null) etagFile.writeText(r.etag) else etagFile.delete()
                     return r.text
                 }
                 is FetchResult.NotModified -> if (cached != null) {
-                    body.setLastModified(now()) // restart the freshness window
+                    bodyFile.setLastModified(now()) // restart the freshness window
                     return cached
                 }
             }
