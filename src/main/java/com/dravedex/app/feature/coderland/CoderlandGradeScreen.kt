@@ -193,8 +193,7 @@ fun CoderlandGradeScreen(nav: NavController, grade: Int) {
                     // list. They must also stay distinct from the fixed keys "perr", "sum" and
                     // "empty".
                     items(shown.size, key = { shown[it].value.slug }) { i ->
-                        val (rawIdx, ch) = shown[i]
-                        val idx = rawIdx
+                        val (idx, ch) = shown[i]
                         val status = state.progress.chapterStatus(grade, ch.slug)
                         // Accents cycle through five colours by chapter position. For example,
                         // chapter index 7 uses accents[2].
