@@ -1,5 +1,6 @@
 package com.dravedex.app.feature.privacy
 
+import androidx.compose.runtime.MutableState
 import com.dravedex.app.AppContainer
 import com.dravedex.app.core.net.ApiResult
 import com.dravedex.app.core.net.apiCall
@@ -10,11 +11,11 @@ import com.dravedex.app.core.net.apiCall
  */
 internal suspend fun submitGrievance(
     account: String,
-    name: androidx.compose.runtime.MutableState<String>, email: androidx.compose.runtime.MutableState<String>,
-    phone: androidx.compose.runtime.MutableState<String>, role: androidx.compose.runtime.MutableState<String>,
-    type: androidx.compose.runtime.MutableState<String>, message: androidx.compose.runtime.MutableState<String>,
-    ticket: androidx.compose.runtime.MutableState<String>, error: androidx.compose.runtime.MutableState<String>,
-    busy: androidx.compose.runtime.MutableState<Boolean>,
+    name: MutableState<String>, email: MutableState<String>,
+    phone: MutableState<String>, role: MutableState<String>,
+    type: MutableState<String>, message: MutableState<String>,
+    ticket: MutableState<String>, error: MutableState<String>,
+    busy: MutableState<Boolean>,
 ) {
     // On success only ticket is set and error is left as it was; on failure only error is set.
     when (val r = apiCall {
