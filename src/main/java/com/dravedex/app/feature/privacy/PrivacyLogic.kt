@@ -45,9 +45,9 @@ object PrivacyLogic {
     /** The self-service delete pre-checks. null ⇒ OK to submit. */
     fun deleteError(password: String, confirm: String): String? = when {
         // Only surrounding whitespace is forgiven; case must match exactly, so "delete" fails.
-        confirm.trim() != "DELETE" -> "Type DELETE (in capitals) to confirm."
+        confirm.trim() != "DELETE" -> MSG_CONFIRM_DELETE
         // Checked after the confirm word, so an empty form reports the DELETE prompt first.
-        password.isEmpty() -> "Enter your password to confirm it's you."
+        password.isEmpty() -> MSG_PASSWORD
         else -> null
     }
 
