@@ -71,7 +71,7 @@ fun DeleteAccountScreen(nav: NavController) {
     var showConfirm by remember { mutableStateOf(false) }
 
     // popUpTo(0) inclusive clears the whole back stack, so back from login cannot return to
-    // screens of the erased account. reason = 1 is passed through to login as given.
+    // screens of the erased account. startTab = 1 opens login on its Email tab.
     val gotoLogin = remember(nav) {
         { nav.navigate(Routes.login(startTab = 1)) { popUpTo(0) { inclusive = true } }; Unit }
     }
