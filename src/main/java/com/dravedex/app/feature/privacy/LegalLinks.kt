@@ -1,5 +1,3 @@
-@file:JvmName("PrivacyLogicKt")
-
 package com.dravedex.app.feature.privacy
 
 /** Legal pages and their site paths. */
