@@ -10,6 +10,5 @@ public class CoderlandItemsContentTypeLambda(
   internal val contentType: (IndexedValue<CatalogChapter>) -> Any?,
   internal val items: List<IndexedValue<CatalogChapter>>,
 ) : Function1<Int, Any?> {
-  @Override
   override fun invoke(index: Int): Any? = contentType.invoke(items.get(index))
 }

@@ -9,6 +9,5 @@ public class CoderlandItemsKeyLambda(
   internal val key: (IndexedValue<CatalogChapter>) -> Any,
   internal val items: List<IndexedValue<CatalogChapter>>,
 ) : Function1<Int, Any> {
-  @Override
   override fun invoke(index: Int): Any = key.invoke(items.get(index))
 }
