@@ -54,7 +54,6 @@ class BattlesViewModel : ViewModel() {
                 // the request latency.
                 val nowMs = System.currentTimeMillis()
                 val current = _ui.value
-                val same = scope == current.boardScope && kind == current.boardKind
                 // Reads the state again after the awaits, so chip changes or other writes made in
                 // the meantime are kept.
                 _ui.value = current.copy(
@@ -65,9 +64,7 @@ class BattlesViewModel : ViewModel() {
                     me = (meR as? ApiResult.Success)?.value ?: current.me,
                     clockOffsetMs = (todayR as? ApiResult.Success)?.value
                         ?.let { ContestClock.offset(it.contest.serverNow, nowMs) } ?: current.clockOffsetMs,
-                    board = if (same) (boardR as? ApiResult.Success)?.value ?: current.board else current.board,
-                    boardError = if (same) boardError(boardR) else current.boardError,
-                )
+                ).withBoard(scope, kind, boardR)
             }
         }
     }
@@ -84,17 +81,19 @@ class BattlesViewModel : ViewModel() {
 
             val nowMs = System.currentTimeMillis()
             val current = _ui.value
-            val same = scope == current.boardScope && kind == current.boardKind
             _ui.value = current.copy(
                 today = (todayR as? ApiResult.Success)?.value ?: current.today,
                 me = (meR as? ApiResult.Success)?.value ?: current.me,
                 clockOffsetMs = (todayR as? ApiResult.Success)?.value
                     ?.let { ContestClock.offset(it.contest.serverNow, nowMs) } ?: current.clockOffsetMs,
-                board = if (same) (boardR as? ApiResult.Success)?.value ?: current.board else current.board,
-                boardError = if (same) boardError(boardR) else current.boardError,
-            )
+            ).withBoard(scope, kind, boardR)
         }
     }
+
+    /** Takes a board fetched for scope and kind, unless the chips have changed since (that change loads its own board). */
+    private fun BattlesUi.withBoard(scope: String, kind: String, r: ApiResult<LeaderboardResponse>): BattlesUi =
+        if (scope != boardScope || kind != boardKind) this
+        else copy(board = (r as? ApiResult.Success)?.value ?: board, boardError = boardError(r))
 
     /** A guest can't read the leaderboard — surface that as a sign-in prompt, not a raw error. */
     private fun boardError(r: ApiResult<LeaderboardResponse>): String? = when (r) {
